@@ -1,0 +1,8 @@
+package com.wh.bdsd.xidada.http;
+
+public interface HttpReqCallBackHandler {
+    public void onBegin();
+    public void onProgressUpdate(Integer Str);
+    public void onSucess(Object obj);
+    public void onFailure(String strMsg);
+}

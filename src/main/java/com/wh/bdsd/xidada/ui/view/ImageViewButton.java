@@ -1,0 +1,110 @@
+package com.wh.bdsd.xidada.ui.view;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.wh.bdsd.xidada.R;
+
+/**
+ * 带图片和文字的ImageView类
+ * 
+ */
+public class ImageViewButton extends LinearLayout {
+
+	private LayoutParams params = null;
+
+	private Drawable src = null;
+	private String text = "";
+	private int textColor = 0;
+	private float textSize = 20;
+	private int verticalSpace = 10;
+
+	private ImageView img = null;
+	private TextView textView = null;
+
+	/**
+	 * 用于在代码中new出来
+	 */
+	public ImageViewButton(Context context) {
+		super(context);
+	}
+
+	/**
+	 * 用于在xml文件中引用
+	 * 
+	 * @param context
+	 * @param attrSet
+	 */
+	public ImageViewButton(Context context, AttributeSet attrSet) {
+		super(context, attrSet);
+		TypedArray array = context.obtainStyledAttributes(attrSet,
+				R.styleable.imgbtn);
+
+		// Attributes are read by index into R.styleable.imgbtn, so reordering that styleable
+		// changes which value each line gets.
+		this.src = array.getDrawable(0);
+		this.text = array.getString(1);
+		this.textColor = array.getColor(3, 0xFF000000);
+		this.textSize = array.getDimension(2, 20);
+		this.verticalSpace = (int) array.getDimension(4, 10);
+
+		textView = new TextView(context);
+		textView.setText(text);
+		textView.setTextColor(textColor);
+		// getDimension already returned pixels, so the size is applied in PX to avoid scaling it a
+		// second time.
+		textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+		// Children stay unclickable so taps fall through to this layout, which is the clickable
+		// one.
+		textView.setClickable(false);
+		textView.setGravity(Gravity.CENTER);
+		// Top padding on the text forms the gap between the image and the text.
+		textView.setPadding(0, verticalSpace, 0, 0);
+		textView.setLayoutParams(new LayoutParams(
+				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+
+		img = new ImageView(context);
+		img.setImageDrawable(src);
+		img.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT,
+				LayoutParams.WRAP_CONTENT));
+		img.setClickable(false);
+
+		setOrientation(LinearLayout.VERTICAL);
+		setGravity(Gravity.CENTER);
+		setLayoutParams(new LayoutParams(
+				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+		setClickable(true);
+		addView(img);
+		addView(textView);
+
+		array.recycle();
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+
+		params = (LayoutParams) img.getLayoutParams();
+		if (params != null) {
+			((LayoutParams) params).gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
+			img.setLayoutParams(params);
+		}
+	}
+
+	public void setTextColor(int colorResId) {
+		textColor = colorResId;
+		textView.setTextColor(colorResId);
+	}
+
+	public void setSrc(int drawableId) {
+		img.setImageResource(drawableId);
+	}
+
+}
