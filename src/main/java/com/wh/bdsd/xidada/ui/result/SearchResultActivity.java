@@ -83,6 +83,8 @@ public class SearchResultActivity extends ActivitySupport implements XListView.I
 		tv_grades.setOnClickListener(this);
 		tv_test_paper.setOnClickListener(this);
 		listView.setOnItemClickListener(this);
+		listView.setXListViewListener(this);
+		listView.setPullLoadEnable(true);
 	}
 
 	private void initData() {

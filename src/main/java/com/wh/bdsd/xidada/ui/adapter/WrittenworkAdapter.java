@@ -1,0 +1,28 @@
+package com.wh.bdsd.xidada.ui.adapter;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+
+import com.wh.bdsd.xidada.R;
+import com.wh.bdsd.xidada.bean.WrittenHomeworkBean;
+
+import java.util.ArrayList;
+
+/**
+ * 书面作业列表的 adapter
+ */
+public class WrittenworkAdapter extends ArrayAdapter<WrittenHomeworkBean> {
+
+	public WrittenworkAdapter(Context context, ArrayList<WrittenHomeworkBean> list) {
+		super(context, R.layout.adapter_message_list, list);
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		WrittenHomeworkBean bean = getItem(position);
+		return ClassToInformAdapter.rowView(getContext(), convertView, bean.getChat_Title(), bean.getChat_Content(), bean.getUserName(),
+				bean.getChat_Date());
+	}
+}

@@ -1,0 +1,68 @@
+package com.wh.bdsd.xidada.util;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+/**
+ * 日期工具
+ */
+public class UtilTools {
+
+    public static final String DEFAULT_PATTERN = "yyyy-MM-dd HH:mm:ss";
+
+    public static String DateToStr(Date date) {
+        return DateToStr(date, DEFAULT_PATTERN);
+    }
+
+    public static String DateToStr(Date date, String pattern) {
+        return new SimpleDateFormat(pattern).format(date);
+    }
+
+    public static Date StrToDate(String str) {
+        return StrToDate(str, DEFAULT_PATTERN);
+    }
+
+    /**
+     * 宽松解析，如日为0时得到上月最后一天；解析失败返回 null
+     */
+    public static Date StrToDate(String str, String pattern) {
+        Date date = null;
+        try {
+            date = new SimpleDateFormat(pattern).parse(str);
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+        return date;
+    }
+
+    /**
+     * 结束时间早于开始时间返回 true
+     */
+    public static boolean isDateError(String start, String end, String pattern) {
+        Date s = StrToDate(start, pattern);
+        Date e = StrToDate(end, pattern);
+        return s != null && e != null && e.before(s);
+    }
+
+    /**
+     * 是否是今年
+     */
+    public static boolean theSameYear(String str) {
+        Calendar date = Calendar.getInstance();
+        date.setTime(StrToDate(str));
+        return date.get(Calendar.YEAR) == Calendar.getInstance().get(Calendar.YEAR);
+    }
+
+    /**
+     * 是否是今天
+     */
+    public static boolean isToday(String str) {
+        Calendar date = Calendar.getInstance();
+        date.setTime(StrToDate(str));
+        Calendar now = Calendar.getInstance();
+        return date.get(Calendar.YEAR) == now.get(Calendar.YEAR)
+                && date.get(Calendar.DAY_OF_YEAR) == now.get(Calendar.DAY_OF_YEAR);
+    }
+}
