@@ -1,0 +1,65 @@
+package com.wh.bdsd.xidada;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+
+import com.wh.bdsd.xidada.ui.account.LoginActivity;
+import com.wh.bdsd.xidada.util.ConnectDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.server.StubServer;
+
+/**
+ * Base of the job tests: the stand-in server runs for each test and the app reaches it through
+ * the JVM's http proxy settings, as the start does.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class JobTest {
+
+    protected StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        ConnectDialog.dialog = null;
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Logs in through LoginActivity as a user does; returns the login screen. */
+    protected LoginActivity login(String account, String password) {
+        LoginActivity login = AppRun.start(LoginActivity.class);
+        type(login, R.id.ed_username, account);
+        type(login, R.id.ed_password, password);
+        click(login, R.id.btn_login);
+        return login;
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity activity, int id) {
+        click(activity.findViewById(id));
+    }
+
+    protected static void click(View view) {
+        view.performClick();
+        AppRun.idle();
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+}
