@@ -1,3 +1,4 @@
+// Stand-in for the app's server (api.example and its file hosts), started in-process by the start and the tests.
 package stubs.server;
 
 import com.fasterxml.jackson.databind.JsonNode;
