@@ -138,6 +138,9 @@ public class SearchResultActivity extends ActivitySupport implements XListView.I
 				// the same order.
 				VerificationUtil.setViewValue(tv_test_paper, papers.get(position).getTestPaperName());
 				paperId = papers.get(position).getTestPaperId();
+				// 换了试卷，从第一页重新加载
+				currPage = 0;
+				SearchResultActivity.this.listView.setPullLoadEnable(true);
 				// Role 3 is not handled here because its selector never opens the popup.
 				if(1 == ControlRole.getRole()){
 					requestResult(MyApplication.getInstance().getmMemberBean().getStuId(), paperId, true, true);

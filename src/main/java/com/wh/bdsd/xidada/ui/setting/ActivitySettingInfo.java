@@ -245,6 +245,8 @@ public class ActivitySettingInfo extends ActivitySupport implements
 			}
 
 			if (bool) {
+				// 文字不再是所选的学校
+				schoolBean = null;
 				requestSchool(s.toString(), new HttpGetData.GetResponseListener() {
 
 					@Override

@@ -1,0 +1,201 @@
+package com.wh.bdsd.xidada;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.wh.bdsd.xidada.ui.MainActivity;
+import com.wh.bdsd.xidada.ui.student.HomeworkActivity;
+import com.wh.bdsd.xidada.ui.teacher.AssignHomeworkActivity;
+import com.wh.bdsd.xidada.ui.teacher.LinkmanActivity;
+import com.wh.bdsd.xidada.ui.tfw.RecordActivity;
+import com.wh.bdsd.xidada.ui.tfw.SelectByRecordActivity;
+import com.wh.bdsd.xidada.ui.writtenwork.QueryWrittenWorkActivity;
+import com.wh.bdsd.xidada.ui.writtenwork.WrittenWorkDetailActivity;
+import com.wh.bdsd.xidada.util.UtilTools;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Calendar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J09 作业列表、J10 布置书面作业、J11 书面作业、J18 提分王通关记录 */
+public class HomeworkJobsTest extends JobTest {
+
+    private MainActivity main;
+
+    /** 登录后从侧栏第 pos 项打开的页面 */
+    private <T extends Activity> T drawer(String account, String password, int pos) {
+        login(account, password);
+        main = AppRun.start(MainActivity.class);
+        ListView menu = (ListView) main.findViewById(R.id.navigation_drawer).findViewById(R.id.listView);
+        menu.performItemClick(null, pos, pos);
+        AppRun.idle();
+        return AppRun.follow(main);
+    }
+
+    /** 列表第 i 行(跳过头部)显示的文字 */
+    private static String row(ListView list, int i) {
+        return text(list.getAdapter().getView(i + list.getHeaderViewsCount(), null, list));
+    }
+
+    private static String text(View v) {
+        String s = v instanceof TextView ? ((TextView) v).getText() + "|" : "";
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+            s += text(((ViewGroup) v).getChildAt(i));
+        return s;
+    }
+
+    private static int rows(ListView list) {
+        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    private static ListView page(FragmentActivity a, int pos) {
+        return (ListView) a.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + pos).getView().findViewById(R.id.listView);
+    }
+
+    @Test
+    public void homeworkListsPageByTen() {
+        for (int i = 1; i <= 10; i++) {
+            server.table("Homework").addObject().put("StuId", "s1001").put("Subject", "语文")
+                    .put("Content", "旧作业" + i).put("Time", "2014-01-" + (10 + i) + "T18:00:00").put("Finished", true);
+        }
+        HomeworkActivity a = drawer("s1001", "111111", 0);
+        assertEquals("查看作业", ((TextView) a.findViewById(R.id.head_title_name)).getText().toString());
+        ListView done = page(a, 0);
+        assertEquals(10, rows(done));
+        assertTrue(row(done, 0).contains("生字抄写第三课|"));
+        assertTrue(row(done, 0).contains("已完成"));
+        click(done.findViewById(R.id.xlistview_footer_content)); // 查看更多
+        assertEquals(12, rows(done));
+        assertTrue(row(done, 11).contains("旧作业1|"));
+        assertFalse(done.findViewById(R.id.xlistview_footer_content).isShown());
+
+        click(a, R.id.tv_non_complete);
+        ListView todo = page(a, 1);
+        assertEquals(2, rows(todo));
+        assertTrue(row(todo, 0).contains("小写字母默写|") && row(todo, 0).contains("未完成"));
+        assertTrue(row(todo, 1).contains("认识钟表练习|"));
+    }
+
+    @Test
+    public void teacherAssignsHomework() {
+        AssignHomeworkActivity a = drawer("t2001", "222222", 0);
+        click(a, R.id.btn_confirm);
+        assertEquals("请选择学生", toast());
+
+        click(a, R.id.tv_add);
+        Intent pick = AppRun.next(a);
+        LinkmanActivity picker = AppRun.start(pick);
+        assertEquals("选择学生", ((TextView) picker.findViewById(R.id.head_title_name)).getText().toString());
+        AdapterView<?> grid = (AdapterView<?>) picker.findViewById(R.id.gridView);
+        View tile = grid.getAdapter().getView(0, null, grid);
+        assertTrue(text(tile).contains("张小明|"));
+        click(tile.findViewById(R.id.frameLayout));
+        click(picker, R.id.btn_submit);
+        assertTrue(picker.isFinishing());
+        shadowOf(a).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals("已添加:s1001", ((TextView) a.findViewById(R.id.added)).getText().toString());
+
+        click(a, R.id.btn_confirm);
+        assertEquals("请填写作业内容", toast());
+        type(a, R.id.ed_content, "背诵第五课");
+        click(a, R.id.btn_confirm);
+        assertEquals("作业布置成功！", toast());
+        assertEquals("", ((TextView) a.findViewById(R.id.ed_content)).getText().toString());
+        JsonNode w = server.table("WrittenHomework").get(server.table("WrittenHomework").size() - 1);
+        assertEquals("s1001", w.path("Receive_UserId").asText());
+        assertEquals("t2001", w.path("Send_UserId").asText());
+        assertEquals("背诵第五课", w.path("Chat_Content").asText());
+
+        // 服务器不认这名学生了：State 为 False
+        server.table("Members").remove(0);
+        type(a, R.id.ed_content, "再背一遍");
+        click(a, R.id.btn_confirm);
+        assertEquals("作业布置失败", toast());
+        assertEquals("再背一遍", ((TextView) a.findViewById(R.id.ed_content)).getText().toString());
+    }
+
+    @Test
+    public void writtenHomeworkOpensDetail() {
+        QueryWrittenWorkActivity a = drawer("s1001", "111111", 3);
+        ListView list = (ListView) a.findViewById(R.id.listView);
+        assertEquals(2, rows(list));
+        assertTrue(row(list, 0).contains("语文书面作业"));
+        list.performItemClick(null, 1, 0);
+        WrittenWorkDetailActivity d = AppRun.follow(a);
+        assertEquals("语文书面作业", ((TextView) d.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("把第三课的生字每个写三遍。", ((TextView) d.findViewById(R.id.tv_content)).getText().toString());
+        assertTrue(((TextView) d.findViewById(R.id.tv_time)).getText().toString().endsWith("16:00"));
+
+        click(main, R.id.ib_mine); // 注销，换老师登录
+        click(main, R.id.btn_logout);
+        QueryWrittenWorkActivity t = drawer("t2001", "222222", 6);
+        ListView sent = (ListView) t.findViewById(R.id.listView);
+        assertEquals(2, rows(sent));
+        assertTrue(row(sent, 0).contains("完成练习册第10页到第11页。"));
+    }
+
+    @Test
+    public void clearanceRecordsForTeacher() {
+        SelectByRecordActivity a = drawer("t2001", "222222", 3);
+        Spinner stu = (Spinner) a.findViewById(R.id.sp_stu);
+        Spinner sub = (Spinner) a.findViewById(R.id.sp_sub);
+        Spinner first = (Spinner) a.findViewById(R.id.sp_first);
+        Spinner second = (Spinner) a.findViewById(R.id.sp_second);
+        assertEquals("张小明", stu.getSelectedItem().toString());
+        assertEquals(4, sub.getCount()); // 语文 数学 英语 请选择
+        sub.setSelection(1); // 数学
+        AppRun.idle();
+        assertEquals("数与代数", first.getItemAtPosition(1));
+        first.setSelection(1);
+        AppRun.idle();
+        assertEquals("20以内加减法", second.getSelectedItem().toString());
+        click(a, R.id.btn_confirm);
+        RecordActivity r = AppRun.follow(a);
+        ListView list = (ListView) r.findViewById(R.id.listView);
+        assertEquals(2, rows(list));
+        assertTrue(row(list, 0).contains("今天通3关") && row(list, 0).contains("已通到12关"));
+        assertTrue(row(list, 1).contains("今天通4关"));
+    }
+
+    /** 结束早于起始：提示并把起始改成结束前一天；此时段没有记录 */
+    @Test
+    public void recordDateCheck() {
+        SelectByRecordActivity a = drawer("t2001", "222222", 3);
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, -10);
+        click(a, R.id.tv_end_time);
+        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.idle();
+        assertEquals("结束时间不能小于起始时间", toast());
+        String end = UtilTools.DateToStr(c.getTime(), "yyyy-MM-dd");
+        c.add(Calendar.DAY_OF_MONTH, -1);
+        assertEquals(end, ((TextView) a.findViewById(R.id.tv_end_time)).getText().toString());
+        assertEquals(UtilTools.DateToStr(c.getTime(), "yyyy-MM-dd"),
+                ((TextView) a.findViewById(R.id.tv_start_time)).getText().toString());
+
+        click(a, R.id.btn_confirm);
+        RecordActivity r = AppRun.follow(a);
+        assertEquals("没有所选条件的提分王通关记录", toast());
+        assertNull(((ListView) r.findViewById(R.id.listView)).getAdapter());
+    }
+}

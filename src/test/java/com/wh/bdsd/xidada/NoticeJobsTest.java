@@ -1,0 +1,172 @@
+package com.wh.bdsd.xidada;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.wh.bdsd.xidada.application.MyApplication;
+import com.wh.bdsd.xidada.ui.MainActivity;
+import com.wh.bdsd.xidada.ui.notice.FragmentNotice;
+import com.wh.bdsd.xidada.ui.notice.FragmentNoticeList;
+import com.wh.bdsd.xidada.util.ConnectDialog;
+
+import org.junit.Test;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** J04 notices and J14 publishing a notice, with paging and the form's checks. */
+public class NoticeJobsTest extends JobTest {
+
+    /** Logs in and opens the main screen; the notice tab is shown. */
+    private MainActivity main(String account, String password) {
+        login(account, password);
+        settle();
+        MainActivity main = AppRun.start(MainActivity.class);
+        settle();
+        return main;
+    }
+
+    /** Idles, and goes on while a request's progress dialog is up (a first reply can come after idle's quiet spell). */
+    static void settle() {
+        AppRun.idle();
+        for (int i = 0; i < 200 && ConnectDialog.dialog != null; i++) {
+            AppRun.idle();
+        }
+    }
+
+    /** A view of the fragment now in the tab container (MainActivity has ids of the same name). */
+    private static View tab(MainActivity main, int id) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.container).getView().findViewById(id);
+    }
+
+    /** A text of a list row as the adapter draws it (an XListView's header is row 0). */
+    static String rowText(ListView list, int row, int id) {
+        return ((TextView) list.getAdapter().getView(row + 1, null, list).findViewById(id)).getText().toString();
+    }
+
+    private static String title(ListView list, int row) {
+        return rowText(list, row, R.id.tv_title);
+    }
+
+    @Test
+    public void noticesOfTheRoleNewestOnTabListAndPick() {
+        MainActivity main = main("s1001", "111111");
+        // 学生：本班(101)和本校的通知，最新的在公告页上
+        assertEquals(4, MyApplication.getInstance().getmNoticeList().size());
+        assertEquals("期中考试安排", ((TextView) tab(main, R.id.tv_title)).getText().toString());
+        assertEquals("发送人:h3001", ((TextView) tab(main, R.id.tv_send)).getText().toString());
+
+        click(tab(main, R.id.tv_more));
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof FragmentNoticeList);
+        ListView list = (ListView) tab(main, R.id.listView);
+        assertEquals(4, list.getAdapter().getCount() - 2); // 去掉头部、尾部
+        assertEquals("数学作业提醒", title(list, 1));
+        assertEquals("运动会通知", title(list, 3));
+        assertEquals(View.GONE, list.findViewById(R.id.xlistview_footer_content).getVisibility());
+
+        list.performItemClick(null, 2, 0); // 第二条
+        AppRun.idle();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof FragmentNotice);
+        assertEquals("数学作业提醒", ((TextView) tab(main, R.id.tv_title)).getText().toString());
+        assertTrue(((TextView) tab(main, R.id.tv_content)).getText().toString().contains("练习册第12页"));
+    }
+
+    @Test
+    public void noticeListPagesUntilAShortPage() {
+        for (int i = 0; i < 19; i++) { // 共 23 条：10 + 10 + 3
+            server.table("Notices").add(server.data().objectNode().put("Id", "9" + i).put("SchoolId", "1001")
+                    .put("ClassId", "").put("TeacherId", "h3001").put("WikiTitle", String.format("旧通知%02d", i))
+                    .put("WikiText", "旧").put("Time", String.format("2020-01-%02dT08:00:00", i + 1)));
+        }
+        MainActivity main = main("s1001", "111111");
+        click(tab(main, R.id.tv_more));
+        settle();
+        ListView list = (ListView) tab(main, R.id.listView);
+        assertEquals(10, list.getAdapter().getCount() - 2);
+        assertEquals(View.VISIBLE, list.findViewById(R.id.xlistview_footer_content).getVisibility());
+
+        loadMore(list);
+        assertEquals(20, list.getAdapter().getCount() - 2);
+        assertEquals(View.VISIBLE, list.findViewById(R.id.xlistview_footer_content).getVisibility());
+        loadMore(list);
+        assertEquals(23, list.getAdapter().getCount() - 2);
+        assertEquals(View.GONE, list.findViewById(R.id.xlistview_footer_content).getVisibility()); // 短页之后不再加载
+        loadMore(list);
+        assertEquals(23, list.getAdapter().getCount() - 2);
+
+        Set<String> titles = new HashSet<String>();
+        for (int i = 0; i < 23; i++) {
+            titles.add(title(list, i));
+        }
+        assertEquals(23, titles.size()); // 每页都是新的一页
+        assertEquals("旧通知00", title(list, 22));
+    }
+
+    /** Taps the footer and waits while it shows that it is loading (these loads show no dialog). */
+    private static void loadMore(ListView list) {
+        click(list.findViewById(R.id.xlistview_footer_content));
+        TextView hint = (TextView) list.findViewById(R.id.xlistview_footer_hint);
+        for (int i = 0; i < 100 && "正在加载...".equals(hint.getText().toString()); i++) {
+            AppRun.idle();
+        }
+    }
+
+    @Test
+    public void headmasterPublishesSchoolNotice() {
+        Activity send = drawer(main("h3001", "333333"), 0);
+        type(send, R.id.ed_title, "春游通知");
+        type(send, R.id.ed_content, "下周三全校春游。");
+        click(send, R.id.btn_send);
+        settle();
+        assertEquals("发布公告成功", toast());
+        assertEquals("", ((EditText) send.findViewById(R.id.ed_title)).getText().toString());
+        assertEquals("", ((EditText) send.findViewById(R.id.ed_content)).getText().toString());
+        JsonNode stored = last();
+        assertEquals("春游通知", stored.path("WikiTitle").asText());
+        assertEquals("下周三全校春游。", stored.path("WikiText").asText());
+        assertEquals("h3001", stored.path("TeacherId").asText());
+        assertEquals("", stored.path("ClassId").asText()); // 全校通知
+    }
+
+    @Test
+    public void noticeFormChecksThenTeacherSendsClassNotice() {
+        Activity send = drawer(main("t2001", "222222"), 1);
+        int count = server.table("Notices").size();
+        click(send, R.id.btn_send);
+        assertEquals("请输入标题", toast());
+        type(send, R.id.ed_title, "班会");
+        click(send, R.id.btn_send);
+        assertEquals("请输入公告内容", toast());
+        assertEquals(count, server.table("Notices").size()); // 没有发出
+        assertEquals("班会", ((EditText) send.findViewById(R.id.ed_title)).getText().toString());
+
+        type(send, R.id.ed_content, "周五下午开班会。");
+        click(send, R.id.btn_send);
+        settle();
+        assertEquals("发布公告成功", toast());
+        assertEquals(count + 1, server.table("Notices").size());
+        assertEquals("101", last().path("ClassId").asText()); // 老师的班级
+        assertEquals("t2001", last().path("TeacherId").asText());
+    }
+
+    private JsonNode last() {
+        return server.table("Notices").get(server.table("Notices").size() - 1);
+    }
+
+    /** Opens the drawer menu item at pos and the screen it starts. */
+    static Activity drawer(MainActivity main, int pos) {
+        ListView menu = (ListView) main.findViewById(R.id.listView);
+        menu.performItemClick(null, pos, pos);
+        AppRun.idle();
+        Activity next = AppRun.follow(main);
+        settle();
+        return next;
+    }
+}

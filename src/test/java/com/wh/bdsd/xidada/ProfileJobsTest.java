@@ -1,0 +1,338 @@
+package com.wh.bdsd.xidada;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.wh.bdsd.xidada.application.MyApplication;
+import com.wh.bdsd.xidada.ui.MainActivity;
+import com.wh.bdsd.xidada.ui.NavigationDrawerFragment;
+import com.wh.bdsd.xidada.ui.account.LoginActivity;
+import com.wh.bdsd.xidada.ui.mem.CameraImageShowActivity;
+import com.wh.bdsd.xidada.ui.mem.ModifyActivity;
+import com.wh.bdsd.xidada.ui.result.SearchResultActivity;
+import com.wh.bdsd.xidada.ui.setting.ActivitySettingInfo;
+import com.wh.bdsd.xidada.util.ConnectDialog;
+import com.wh.bdsd.xidada.util.SaveToSharePreference;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.Callable;
+
+import stubs.server.StubServer;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J12 scores, J19 personal centre and log out, J20 edit profile, J21 complete profile after login. */
+public class ProfileJobsTest extends JobTest {
+
+    /** J12: a student opens 查看成绩 from the drawer, picks a paper and sees the score. */
+    @Test
+    public void studentSeesScoresOfPickedPaper() {
+        SearchResultActivity sra = drawer(main("s1001", "111111"), 2);
+        assertEquals("一年级1班", text(sra, R.id.tv_grades));
+        assertEquals(2, pickPaper(sra, 0).getAdapter().getCount());
+        assertEquals("一年级数学期中试卷", text(sra, R.id.tv_test_paper));
+        assertEquals(Arrays.asList("张小明 95"), rows(sra));
+    }
+
+    /** J12 paging: 10 a page, 查看更多 adds the short last page and goes away; another paper starts at page 0. */
+    @Test
+    public void teacherScoresPageByTenAndRestartForNextPaper() {
+        for (int i = 0; i < 12; i++) {
+            server.table("Marks").addObject().put("TestPaperId", "P101").put("StuId", "s1005").put("Score", "60");
+        }
+        SearchResultActivity sra = drawer(main("t2001", "222222"), 4);
+        pickPaper(sra, 0);
+        assertEquals(10, rows(sra).size());
+        assertEquals("张小明 95", rows(sra).get(0));
+        View more = sra.findViewById(R.id.xlistview_footer_content);
+        click(more);
+        until(() -> rows(sra).size() == 15);
+        assertEquals(15, rows(sra).size());
+        assertEquals(View.GONE, more.getVisibility());
+        pickPaper(sra, 1);
+        assertEquals(Arrays.asList("张小明 90", "刘小华 85"), rows(sra));
+        pickPaper(sra, 0);
+        assertEquals(10, rows(sra).size());
+        assertEquals(View.VISIBLE, more.getVisibility());
+    }
+
+    /** J19: tab 2 shows the student's profile; log out clears account, session and push tag, back to tab 0. */
+    @Test
+    public void personalCentreShowsProfileAndLogsOut() {
+        MainActivity main = main("s1001", "111111");
+        until(() -> pushTags().contains("s1001"));
+        click(main, R.id.ib_mine);
+        assertEquals("个人中心", text(main, R.id.tv_title));
+        List<String> texts = AppRun.texts(main);
+        for (String s : new String[]{"张小明", "学生", "希望实验小学", "20140101", "13800000001", "珞喻路1号"}) {
+            assertTrue(s + " in " + texts, texts.contains(s));
+        }
+        click(main, R.id.btn_logout);
+        assertNull(MyApplication.getInstance().getmMemberBean());
+        assertNull(MyApplication.getInstance().getmSchoolInfoBean());
+        assertEquals("", new SaveToSharePreference().getValueByString(main, "account"));
+        assertFalse(pushTags().contains("s1001"));
+        assertEquals(0, main.getPosition());
+        assertEquals("公告", text(main, R.id.tv_title));
+    }
+
+    /** J20: a student renames, takes a head photo through CameraImageShowActivity, submits, logs in again; share. */
+    @Test
+    public void studentEditsProfileWithCameraPhoto() throws Exception {
+        // the device's media scanner, asked by the framework about a file:// camera output (target SDK < 30)
+        ContentProvider scanner = new ContentProvider() {
+            @Override
+            public Bundle call(String method, String path, Bundle extras) {
+                Bundle out = new Bundle();
+                out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+                return out;
+            }
+
+            public boolean onCreate() { return true; }
+            public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+            public String getType(Uri u) { return null; }
+            public Uri insert(Uri u, ContentValues v) { return null; }
+            public int delete(Uri u, String s, String[] a) { return 0; }
+            public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+        };
+        ProviderInfo info = new ProviderInfo();
+        info.authority = "media";
+        scanner.attachInfo(RuntimeEnvironment.getApplication(), info);
+        ShadowContentResolver.registerProviderInternal("media", scanner);
+
+        ModifyActivity ma = modify(main("s1001", "111111"));
+        assertEquals("一年级1班", text(ma, R.id.tv_class));
+        click(ma, R.id.tv_share);
+        Intent share = AppRun.next(ma).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("电子作业系统很不错，快去下载吧", share.getStringExtra(Intent.EXTRA_TEXT));
+
+        type(ma, R.id.ed_name, "张晓明");
+        click(ma, R.id.btn_select_img);
+        click(popupList(), 1);
+        ShadowActivity.IntentForResult toCamera = shadowOf(ma).getNextStartedActivityForResult();
+        CameraImageShowActivity cis = AppRun.start(toCamera.intent);
+        Intent capture = shadowOf(cis).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        File photo = new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        Files.copy(new File(StubServer.DIR + "files/head/s1001.png").toPath(), photo.toPath(),
+                java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(cis).receiveResult(capture, Activity.RESULT_OK, null);
+        click(cis, R.id.btn_confirm);
+        assertEquals(Activity.RESULT_OK, shadowOf(cis).getResultCode());
+        shadowOf(ma).receiveResult(toCamera.intent, Activity.RESULT_OK, shadowOf(cis).getResultIntent());
+        AppRun.idle();
+
+        click(ma, R.id.btn_modify);
+        until(ma::isFinishing);
+        JsonNode stored = member("StuId", "s1001");
+        assertEquals("张晓明", stored.path("StuName").asText());
+        String url = stored.path("ImageUrl").asText();
+        assertTrue(url, url.startsWith("upload/head/"));
+        assertArrayEquals(Files.readAllBytes(photo.toPath()), server.file(url));
+        assertEquals("张晓明", MyApplication.getInstance().getmMemberBean().getStuName());
+        assertEquals(url, MyApplication.getInstance().getmMemberBean().getImageUrl());
+    }
+
+    /** J20, parent: name locked, an empty password refused, then UpdateParentPwd and re-login as the parent. */
+    @Test
+    public void parentChangesPassword() {
+        ModifyActivity ma = modify(main("p1001", "444444"));
+        assertFalse(ma.findViewById(R.id.ed_name).isEnabled());
+        type(ma, R.id.ed_password, "");
+        click(ma, R.id.btn_modify);
+        assertEquals("请输入密码", toast());
+        type(ma, R.id.ed_password, "654321");
+        click(ma, R.id.btn_modify);
+        until(ma::isFinishing);
+        assertEquals("654321", member("ParentId", "p1001").path("Ppass").asText());
+        assertTrue(ma.isFinishing());
+        assertEquals("家长", MyApplication.getInstance().getmMemberBean().getProviderName());
+        assertEquals("654321", new SaveToSharePreference().getValueByString(ma, "password"));
+    }
+
+    /** J21: the incomplete student s1002 fills in the form; the server stores the registration; re-login. */
+    @Test
+    public void incompleteStudentCompletesProfile() {
+        ActivitySettingInfo asi = settingInfo();
+        assertEquals(View.GONE, asi.findViewById(R.id.sp_subject).getVisibility());
+        type(asi, R.id.ed_name, "李小红");
+        type(asi, R.id.ed_phone, "13800000099");
+        select(asi, R.id.sp_province, 1);
+        select(asi, R.id.sp_city, 0);
+        select(asi, R.id.sp_district, 2);
+        school(asi, "希望实验小学");
+        select(asi, R.id.sp_grade, 1);
+        select(asi, R.id.sp_clazz, 1);
+        assertEquals("1班", ((TextView) ((Spinner) asi.findViewById(R.id.sp_clazz)).getSelectedView()).getText());
+        click(asi, R.id.btn_submit);
+        until(asi::isFinishing);
+        assertTrue(asi.isFinishing());
+        JsonNode stored = member("StuId", "s1002");
+        assertEquals("1001", stored.path("SchoolId").asText());
+        assertEquals("101", stored.path("GradeId").asText());
+        assertEquals("13800000099", stored.path("Mobile").asText());
+        assertEquals("洪山区", stored.path("District").asText());
+        assertEquals("101", MyApplication.getInstance().getmMemberBean().getGradeId());
+        assertEquals("s1002", new SaveToSharePreference().getValueByString(asi, "account"));
+    }
+
+    /** J21's checks in order: name, phone, school (also once the text names none), grade, class, taken phone. */
+    @Test
+    public void completeProfileChecksEachField() {
+        ActivitySettingInfo asi = settingInfo();
+        submit(asi, "请填写姓名");
+        type(asi, R.id.ed_name, "李小红");
+        submit(asi, "请填写手机号");
+        type(asi, R.id.ed_phone, "13800000001");
+        submit(asi, "请填写学校名称");
+        school(asi, "希望实验小学");
+        submit(asi, "请选择年级");
+        select(asi, R.id.sp_grade, 1);
+        submit(asi, "请选择班级");
+        select(asi, R.id.sp_clazz, 1);
+        submit(asi, "该手机号已被注册");
+        assertEquals("", text(asi, R.id.ed_phone));
+        type(asi, R.id.ed_phone, "13800000099");
+        school(asi, "不存在的学校");
+        submit(asi, "请填写学校名称");
+        assertEquals("", member("StuId", "s1002").path("SchoolId").asText());
+    }
+
+    private ActivitySettingInfo settingInfo() {
+        LoginActivity login = login("s1002", "111111");
+        until(() -> true);
+        return AppRun.follow(login);
+    }
+
+    private MainActivity main(String account, String password) {
+        login(account, password);
+        until(() -> true);
+        MainActivity main = AppRun.start(MainActivity.class);
+        until(() -> MyApplication.getInstance().getmSchoolInfoBean() != null);
+        return main;
+    }
+
+    /** Idles until no request holds the progress dialog up and the condition holds (some seconds at most). */
+    private static void until(Callable<Boolean> done) {
+        try {
+            for (int i = 0; i < 50; i++) {
+                AppRun.idle();
+                if ((ConnectDialog.dialog == null || !ConnectDialog.dialog.isShowing()) && done.call()) return;
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static <T extends Activity> T drawer(MainActivity main, int position) {
+        NavigationDrawerFragment drawer = (NavigationDrawerFragment) main.getSupportFragmentManager()
+                .findFragmentById(R.id.navigation_drawer);
+        click((ListView) drawer.getView().findViewById(R.id.listView), position);
+        return AppRun.follow(main);
+    }
+
+    private static void click(ListView list, int position) {
+        list.performItemClick(null, position, position);
+        AppRun.idle();
+    }
+
+    private static ModifyActivity modify(MainActivity main) {
+        click(main, R.id.ib_mine);
+        click(main, R.id.rl_modify);
+        return AppRun.follow(main);
+    }
+
+    private static ListView popupList() {
+        return (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.listView);
+    }
+
+    private static ListView pickPaper(SearchResultActivity sra, int position) {
+        until(() -> true);
+        click(sra, R.id.tv_test_paper);
+        ListView list = popupList();
+        click(list, position);
+        until(() -> true);
+        return list;
+    }
+
+    /** Score rows as "name score". */
+    private static List<String> rows(SearchResultActivity sra) {
+        ListView list = (ListView) sra.findViewById(R.id.listView);
+        List<String> out = new ArrayList<String>();
+        for (int i = list.getHeaderViewsCount(); i < list.getCount() - list.getFooterViewsCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            out.add(text(row, R.id.tv_name) + " " + text(row, R.id.tv_score));
+        }
+        return out;
+    }
+
+    private static void submit(Activity asi, String message) {
+        click(asi, R.id.btn_submit);
+        until(() -> true);
+        assertEquals(message, toast());
+    }
+
+    /** Types the start of the name (the server suggests schools), then the whole name. */
+    private static void school(Activity asi, String name) {
+        AutoCompleteTextView act = (AutoCompleteTextView) asi.findViewById(R.id.act_school);
+        act.setText(name.substring(0, 2));
+        until(() -> act.getAdapter() != null);
+        act.setText(name);
+        until(() -> true);
+    }
+
+    private static void select(Activity activity, int id, int position) {
+        ((Spinner) activity.findViewById(id)).setSelection(position);
+        until(() -> true);
+    }
+
+    private JsonNode member(String key, String id) {
+        for (JsonNode m : server.table("Members")) {
+            if (m.path(key).asText().equals(id)) return m;
+        }
+        throw new AssertionError(id);
+    }
+
+    private static Set<String> pushTags() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("push_service", 0)
+                .getStringSet("tags", new HashSet<String>());
+    }
+
+    private static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+}
