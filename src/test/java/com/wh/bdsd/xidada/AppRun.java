@@ -1,12 +1,15 @@
 package com.wh.bdsd.xidada;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.wh.bdsd.xidada.util.ConnectDialog;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -26,12 +29,17 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class AppRun {
 
-    /** Lets background replies arrive and runs the main looper until nothing new comes for a while. */
+    /**
+     * Lets background replies arrive and runs the main looper until nothing new comes for a while
+     * (10 x 20 ms) and no request's progress dialog is up; 10 s at most.
+     */
     public static void idle() {
-        for (int quiet = 0, i = 0; quiet < 5 && i < 200; i++) {
+        long end = System.currentTimeMillis() + 10000;
+        for (int quiet = 0; quiet < 10 && System.currentTimeMillis() < end; ) {
             boolean ran = !ShadowLooper.getShadowMainLooper().isIdle();
             ShadowLooper.idleMainLooper();
-            quiet = ran ? 0 : quiet + 1;
+            Dialog dialog = ConnectDialog.dialog;
+            quiet = ran || dialog != null && dialog.isShowing() ? 0 : quiet + 1;
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {

@@ -18,7 +18,6 @@ import com.wh.bdsd.xidada.ui.MainActivity;
 import com.wh.bdsd.xidada.ui.TransitionActivity;
 import com.wh.bdsd.xidada.ui.account.LoginActivity;
 import com.wh.bdsd.xidada.ui.result.SearchResultActivity;
-import com.wh.bdsd.xidada.util.ConnectDialog;
 import com.wh.bdsd.xidada.util.SaveToSharePreference;
 
 import org.junit.Test;
@@ -39,31 +38,15 @@ import static org.robolectric.Shadows.shadowOf;
 /** J01 start-up, J02 log in, J03 main screen, J22 push, J23 app update. */
 public class CoreJobsTest extends JobTest {
 
-    // 请求的进度框随回复关闭
-    static final Callable<Boolean> REPLIED = new Callable<Boolean>() {
-        public Boolean call() {
-            return ConnectDialog.dialog == null;
-        }
-    };
-    // 启动页打开了下一屏或弹出了更新提示
-    static final Callable<Boolean> JUMPED = new Callable<Boolean>() {
-        public Boolean call() {
-            return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null
+    // 启动页打开了下一屏或弹出了更新提示(这两个请求不显示进度框)
+    static final Callable<Boolean> JUMPED = () ->
+            shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null
                     || ShadowAlertDialog.getLatestAlertDialog() != null;
-        }
-    };
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** 第一个请求可能比 AppRun.idle 的静默期慢：一直等到 done 成立 */
-    static void until(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 100 && !done.call(); i++) {
-            AppRun.idle();
-        }
-    }
-
     @Test
-    public void j01StartUpLogsInWithSavedAccountAndOpensMain() throws Exception {
+    public void j01StartUpLogsInWithSavedAccountAndOpensMain() {
         new SaveToSharePreference().saveAccount(app, "13900000001", "222222");
         Activity splash = AppRun.launch();
         until(JUMPED);
@@ -81,9 +64,8 @@ public class CoreJobsTest extends JobTest {
     }
 
     @Test
-    public void j02LogInSavesAccountAndCloses() throws Exception {
+    public void j02LogInSavesAccountAndCloses() {
         LoginActivity login = login("s1001", "111111");
-        until(REPLIED);
         assertEquals("s1001", MyApplication.getInstance().getmMemberBean().getStuId());
         assertEquals("s1001", new SaveToSharePreference().getValueByString(app, "account"));
         assertEquals("111111", new SaveToSharePreference().getValueByString(app, "password"));
@@ -91,7 +73,7 @@ public class CoreJobsTest extends JobTest {
     }
 
     @Test
-    public void j03MainScreenTabsAndDrawer() throws Exception {
+    public void j03MainScreenTabsAndDrawer() {
         MainActivity main = AppRun.start(MainActivity.class);
         TextView title = (TextView) main.findViewById(R.id.tv_title);
         click(main, R.id.ib_ganged); // 未登录：去登录
@@ -100,15 +82,10 @@ public class CoreJobsTest extends JobTest {
         type(login, R.id.ed_username, "t2001");
         type(login, R.id.ed_password, "222222");
         click(login, R.id.btn_login);
-        until(REPLIED);
 
         main = AppRun.start(MainActivity.class);
-        final TextView school = (TextView) main.findViewById(R.id.tv_school);
-        until(new Callable<Boolean>() {
-            public Boolean call() {
-                return ConnectDialog.dialog == null && school.getText().toString().equals("希望实验小学");
-            }
-        });
+        TextView school = (TextView) main.findViewById(R.id.tv_school);
+        until(() -> school.getText().toString().equals("希望实验小学"));
         assertEquals("希望实验小学", school.getText().toString());
         assertEquals("李晓梅", ((TextView) main.findViewById(R.id.tv_name)).getText().toString());
         title = (TextView) main.findViewById(R.id.tv_title);
@@ -133,12 +110,10 @@ public class CoreJobsTest extends JobTest {
     }
 
     @Test
-    public void j22PushTagsBecomeUserIdAndMessageNotifies() throws Exception {
+    public void j22PushTagsBecomeUserIdAndMessageNotifies() {
         app.getSharedPreferences("push_service", Context.MODE_PRIVATE).edit()
                 .putStringSet("tags", new HashSet<String>(Arrays.asList("old"))).commit();
         login("p1001", "444444");
-        until(REPLIED);
-        AppRun.idle();
         assertEquals(Collections.singleton("p1001"),
                 app.getSharedPreferences("push_service", Context.MODE_PRIVATE).getStringSet("tags", null));
 
@@ -164,12 +139,10 @@ public class CoreJobsTest extends JobTest {
         assertEquals(UpdateService.class.getName(), service.getComponent().getClassName());
 
         Robolectric.buildService(UpdateService.class, service).create().startCommand(0, 1);
-        Intent install = null;
-        for (int i = 0; i < 100 && install == null; i++) {
-            AppRun.idle();
-            install = shadowOf(app).getNextStartedActivity();
-            if (install != null && !Intent.ACTION_VIEW.equals(install.getAction())) install = null;
-        }
+        Intent[] next = new Intent[1];
+        until(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null
+                && Intent.ACTION_VIEW.equals(next[0].getAction()));
+        Intent install = next[0];
         assertNotNull(install);
         assertEquals("application/vnd.android.package-archive", install.getType());
         File apk = new File(install.getData().getPath());

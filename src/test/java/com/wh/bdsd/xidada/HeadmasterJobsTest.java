@@ -6,7 +6,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.wh.bdsd.xidada.ui.MainActivity;
 import com.wh.bdsd.xidada.ui.headmaster.ClassToInformDetailActivity;
 import com.wh.bdsd.xidada.ui.headmaster.ModifyTeacherActivity;
 import com.wh.bdsd.xidada.ui.result.SearchResultActivity;
@@ -14,8 +13,6 @@ import com.wh.bdsd.xidada.ui.result.SearchResultActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import static com.wh.bdsd.xidada.NoticeJobsTest.drawer;
-import static com.wh.bdsd.xidada.NoticeJobsTest.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,17 +20,10 @@ import static org.robolectric.Shadows.shadowOf;
 /** J13, J15, J16 (headmaster) and J17 (teacher's credit points). */
 public class HeadmasterJobsTest extends JobTest {
 
-    /** Logs in and opens the drawer item menu of the main screen. */
-    private Activity open(String account, String password, int menu) {
-        login(account, password);
-        settle();
-        return drawer(AppRun.start(MainActivity.class), menu);
-    }
-
     /** Picks a spinner entry and waits for what it loads. */
     private static void select(Activity activity, int id, int pos) {
         ((Spinner) activity.findViewById(id)).setSelection(pos);
-        settle();
+        AppRun.idle();
     }
 
     /** Taps a selector and picks an entry of the popup list it opens. */
@@ -42,7 +32,7 @@ public class HeadmasterJobsTest extends JobTest {
         ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
                 .getContentView().findViewById(R.id.listView);
         list.performItemClick(null, pos, pos);
-        settle();
+        AppRun.idle();
     }
 
     /** A text of row pos of the screen's list. */
@@ -60,14 +50,13 @@ public class HeadmasterJobsTest extends JobTest {
 
     @Test
     public void headmasterQueriesResults() {
-        Activity query = open("h3001", "333333", 4);
+        Activity query = drawer(main("h3001", "333333"), 4);
         select(query, R.id.sp_grade, 1); // 一年级
         select(query, R.id.sp_clazz, 1); // 1班
         assertEquals("一年级数学期中试卷", ((Spinner) query.findViewById(R.id.sp_paper)).getAdapter().getItem(1));
         select(query, R.id.sp_paper, 1);
         click(query, R.id.btn_query);
         Activity scores = AppRun.follow(query);
-        settle();
         assertTrue(scores instanceof SearchResultActivity);
         assertEquals("一年级1班", text(scores, R.id.tv_grades));
         assertEquals(3, rows(scores));
@@ -76,7 +65,7 @@ public class HeadmasterJobsTest extends JobTest {
 
     @Test
     public void headmasterReadsClassNotices() {
-        Activity notices = open("h3001", "333333", 1);
+        Activity notices = drawer(main("h3001", "333333"), 1);
         pick(notices, R.id.tv_grades, 1);
         assertEquals("一年级", text(notices, R.id.tv_grades));
         pick(notices, R.id.tv_clazz, 2);
@@ -97,12 +86,11 @@ public class HeadmasterJobsTest extends JobTest {
 
     @Test
     public void headmasterQueriesAndEditsTeacher() {
-        Activity query = open("h3001", "333333", 3);
+        Activity query = drawer(main("h3001", "333333"), 3);
         select(query, R.id.sp_grade, 1); // 一年级
         select(query, R.id.sp_clazz, 1); // 1班
         click(query, R.id.btn_query);
         Activity list = AppRun.follow(query);
-        settle();
         assertEquals("一年级1班", text(list, R.id.head_title_name));
         assertEquals(2, rows(list));
         assertEquals("李晓梅 t2001 数学", row(list, 0, R.id.tv_name) + " " + row(list, 0, R.id.tv_login_num) + " "
@@ -111,7 +99,6 @@ public class HeadmasterJobsTest extends JobTest {
         ListView listView = (ListView) list.findViewById(R.id.listView);
         click(listView.getAdapter().getView(1, null, listView).findViewById(R.id.tv_modify)); // 第一行的"修改"
         Activity modify = AppRun.follow(list);
-        settle();
         assertTrue(modify instanceof ModifyTeacherActivity);
         assertEquals("李晓梅", text(modify, R.id.tv_name));
         assertEquals(1, ((Spinner) modify.findViewById(R.id.sp_subject)).getSelectedItemPosition()); // 数学
@@ -119,7 +106,6 @@ public class HeadmasterJobsTest extends JobTest {
         select(modify, R.id.sp_subject, 2); // 英语
         select(modify, R.id.sp_clazz, 2); // 2班
         click(modify, R.id.btn_modify);
-        settle();
         assertEquals("教师信息修改成功", toast());
         JsonNode t2001 = server.table("Teachers").get(0);
         assertEquals("102", t2001.path("Address").asText());
@@ -128,7 +114,7 @@ public class HeadmasterJobsTest extends JobTest {
 
     @Test
     public void teacherSeesCreditPoints() {
-        Activity points = open("t2001", "222222", 5);
+        Activity points = drawer(main("t2001", "222222"), 5);
         pick(points, R.id.tv_time, 2); // 最近一个月
         pick(points, R.id.tv_type, 0); // 收入
         assertEquals("最近一个月 收入", text(points, R.id.tv_time) + " " + text(points, R.id.tv_type));

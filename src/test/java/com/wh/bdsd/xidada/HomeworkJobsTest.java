@@ -1,6 +1,5 @@
 package com.wh.bdsd.xidada;
 
-import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -37,18 +36,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** J09 作业列表、J10 布置书面作业、J11 书面作业、J18 提分王通关记录 */
 public class HomeworkJobsTest extends JobTest {
 
-    private MainActivity main;
-
-    /** 登录后从侧栏第 pos 项打开的页面 */
-    private <T extends Activity> T drawer(String account, String password, int pos) {
-        login(account, password);
-        main = AppRun.start(MainActivity.class);
-        ListView menu = (ListView) main.findViewById(R.id.navigation_drawer).findViewById(R.id.listView);
-        menu.performItemClick(null, pos, pos);
-        AppRun.idle();
-        return AppRun.follow(main);
-    }
-
     /** 列表第 i 行(跳过头部)显示的文字 */
     private static String row(ListView list, int i) {
         return text(list.getAdapter().getView(i + list.getHeaderViewsCount(), null, list));
@@ -76,7 +63,7 @@ public class HomeworkJobsTest extends JobTest {
             server.table("Homework").addObject().put("StuId", "s1001").put("Subject", "语文")
                     .put("Content", "旧作业" + i).put("Time", "2014-01-" + (10 + i) + "T18:00:00").put("Finished", true);
         }
-        HomeworkActivity a = drawer("s1001", "111111", 0);
+        HomeworkActivity a = drawer(main("s1001", "111111"), 0);
         assertEquals("查看作业", ((TextView) a.findViewById(R.id.head_title_name)).getText().toString());
         ListView done = page(a, 0);
         assertEquals(10, rows(done));
@@ -96,7 +83,7 @@ public class HomeworkJobsTest extends JobTest {
 
     @Test
     public void teacherAssignsHomework() {
-        AssignHomeworkActivity a = drawer("t2001", "222222", 0);
+        AssignHomeworkActivity a = drawer(main("t2001", "222222"), 0);
         click(a, R.id.btn_confirm);
         assertEquals("请选择学生", toast());
 
@@ -134,7 +121,8 @@ public class HomeworkJobsTest extends JobTest {
 
     @Test
     public void writtenHomeworkOpensDetail() {
-        QueryWrittenWorkActivity a = drawer("s1001", "111111", 3);
+        MainActivity main = main("s1001", "111111");
+        QueryWrittenWorkActivity a = drawer(main, 3);
         ListView list = (ListView) a.findViewById(R.id.listView);
         assertEquals(2, rows(list));
         assertTrue(row(list, 0).contains("语文书面作业"));
@@ -146,7 +134,7 @@ public class HomeworkJobsTest extends JobTest {
 
         click(main, R.id.ib_mine); // 注销，换老师登录
         click(main, R.id.btn_logout);
-        QueryWrittenWorkActivity t = drawer("t2001", "222222", 6);
+        QueryWrittenWorkActivity t = drawer(main("t2001", "222222"), 6);
         ListView sent = (ListView) t.findViewById(R.id.listView);
         assertEquals(2, rows(sent));
         assertTrue(row(sent, 0).contains("完成练习册第10页到第11页。"));
@@ -154,7 +142,7 @@ public class HomeworkJobsTest extends JobTest {
 
     @Test
     public void clearanceRecordsForTeacher() {
-        SelectByRecordActivity a = drawer("t2001", "222222", 3);
+        SelectByRecordActivity a = drawer(main("t2001", "222222"), 3);
         Spinner stu = (Spinner) a.findViewById(R.id.sp_stu);
         Spinner sub = (Spinner) a.findViewById(R.id.sp_sub);
         Spinner first = (Spinner) a.findViewById(R.id.sp_first);
@@ -178,7 +166,7 @@ public class HomeworkJobsTest extends JobTest {
     /** 结束早于起始：提示并把起始改成结束前一天；此时段没有记录 */
     @Test
     public void recordDateCheck() {
-        SelectByRecordActivity a = drawer("t2001", "222222", 3);
+        SelectByRecordActivity a = drawer(main("t2001", "222222"), 3);
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DAY_OF_MONTH, -10);
         click(a, R.id.tv_end_time);

@@ -3,7 +3,10 @@ package com.wh.bdsd.xidada;
 import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
+import com.wh.bdsd.xidada.application.MyApplication;
+import com.wh.bdsd.xidada.ui.MainActivity;
 import com.wh.bdsd.xidada.ui.account.LoginActivity;
 import com.wh.bdsd.xidada.util.ConnectDialog;
 
@@ -12,6 +15,8 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
 
 import stubs.server.StubServer;
 
@@ -44,6 +49,35 @@ public abstract class JobTest {
         type(login, R.id.ed_password, password);
         click(login, R.id.btn_login);
         return login;
+    }
+
+    /** Logs in, then starts the main screen and waits for its notices and school. */
+    protected MainActivity main(String account, String password) {
+        login(account, password);
+        MainActivity main = AppRun.start(MainActivity.class);
+        until(() -> MyApplication.getInstance().getmSchoolInfoBean() != null);
+        return main;
+    }
+
+    /** Clicks the drawer menu item at position and returns the screen it started. */
+    protected static <T extends Activity> T drawer(MainActivity main, int position) {
+        ListView menu = (ListView) main.findViewById(R.id.navigation_drawer).findViewById(R.id.listView);
+        menu.performItemClick(null, position, position);
+        AppRun.idle();
+        return AppRun.follow(main);
+    }
+
+    /** Idles until done holds, for replies that show no progress dialog; fails after 10 s. */
+    protected static void until(Callable<Boolean> done) {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (!done.call()) {
+                if (System.currentTimeMillis() > end) throw new AssertionError("still not done after 10 s");
+                AppRun.idle();
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     protected static void type(Activity activity, int id, String text) {

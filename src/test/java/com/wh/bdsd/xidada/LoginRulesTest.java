@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
-import static com.wh.bdsd.xidada.CoreJobsTest.*;
+import static com.wh.bdsd.xidada.CoreJobsTest.JUMPED;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,7 +29,7 @@ public class LoginRulesTest extends JobTest {
     private static final Class<?>[] BEANS = {MemberBean.class, TeacherBean.class};
 
     @Test
-    public void loginRepliesGiveTheRole() throws Exception {
+    public void loginRepliesGiveTheRole() {
         // 账号, 密码, 角色, 提示(null: 登录成功并关闭)
         Object[][] cases = {{"s1001", "111111", 1, null}, {"p1001", "444444", 4, null},
                 {"t2001", "222222", 2, null}, {"13700000001", "333333", 3, null},
@@ -40,7 +40,6 @@ public class LoginRulesTest extends JobTest {
             MyApplication.getInstance().setmTeacherBean(null);
             ShadowToast.reset();
             LoginActivity login = login((String) c[0], (String) c[1]);
-            until(REPLIED);
             assertEquals(c[0] + "", c[2], ControlRole.getRole());
             assertEquals(c[0] + "", c[3], toast());
             assertEquals(c[0] + "", c[3] == null, login.isFinishing());
@@ -72,9 +71,8 @@ public class LoginRulesTest extends JobTest {
     }
 
     @Test
-    public void firstLoginStartsTheValidityPeriod() throws Exception {
+    public void firstLoginStartsTheValidityPeriod() {
         login("s1003", "111111");
-        until(REPLIED);
         assertEquals("您是第一次登录，有效期将从现在开始计算！", toast());
         JsonNode row = null;
         for (JsonNode m : server.table("Members")) {
@@ -86,7 +84,7 @@ public class LoginRulesTest extends JobTest {
     }
 
     @Test
-    public void versionCheckOpensMainOrAsksToUpdate() throws Exception {
+    public void versionCheckOpensMainOrAsksToUpdate() {
         Activity splash = AppRun.launch();
         until(JUMPED);
         assertEquals(MainActivity.class.getName(), AppRun.next(splash).getComponent().getClassName());

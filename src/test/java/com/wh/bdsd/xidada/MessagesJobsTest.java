@@ -95,9 +95,7 @@ public class MessagesJobsTest extends JobTest {
         Activity answer = AppRun.follow(main);
         ListView bubbles = (ListView) answer.findViewById(R.id.listView);
         bubbles.performItemClick(bubbles.getAdapter().getView(0, null, bubbles), 0, 0);
-        for (int i = 0; i < 50 && shadowOf(player[0]).getState() != ShadowMediaPlayer.State.STARTED; i++) {
-            AppRun.idle();
-        }
+        until(() -> shadowOf(player[0]).getState() == ShadowMediaPlayer.State.STARTED);
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player[0]).getState());
         File voice = new File(Environment.getExternalStorageDirectory(), "xidada/voice/voice1.amr");
         assertArrayEquals(server.file("chat/voice1.amr"), Files.readAllBytes(voice.toPath()));
@@ -261,17 +259,13 @@ public class MessagesJobsTest extends JobTest {
 
     /** 等服务器存下第 count 条消息，返回最后一条 */
     private JsonNode waitForMessage(int count) {
-        for (int i = 0; i < 50 && server.table("Messages").size() < count; i++) {
-            AppRun.idle();
-        }
-        AppRun.idle();
+        until(() -> server.table("Messages").size() >= count);
         assertEquals(count, server.table("Messages").size());
         return server.table("Messages").get(count - 1);
     }
 
     private MainActivity ganged(String account, String password) {
-        login(account, password);
-        MainActivity main = AppRun.start(MainActivity.class);
+        MainActivity main = main(account, password);
         click(main, R.id.ib_ganged);
         return main;
     }

@@ -11,7 +11,6 @@ import com.wh.bdsd.xidada.application.MyApplication;
 import com.wh.bdsd.xidada.ui.MainActivity;
 import com.wh.bdsd.xidada.ui.notice.FragmentNotice;
 import com.wh.bdsd.xidada.ui.notice.FragmentNoticeList;
-import com.wh.bdsd.xidada.util.ConnectDialog;
 
 import org.junit.Test;
 
@@ -23,23 +22,6 @@ import static org.junit.Assert.assertTrue;
 
 /** J04 notices and J14 publishing a notice, with paging and the form's checks. */
 public class NoticeJobsTest extends JobTest {
-
-    /** Logs in and opens the main screen; the notice tab is shown. */
-    private MainActivity main(String account, String password) {
-        login(account, password);
-        settle();
-        MainActivity main = AppRun.start(MainActivity.class);
-        settle();
-        return main;
-    }
-
-    /** Idles, and goes on while a request's progress dialog is up (a first reply can come after idle's quiet spell). */
-    static void settle() {
-        AppRun.idle();
-        for (int i = 0; i < 200 && ConnectDialog.dialog != null; i++) {
-            AppRun.idle();
-        }
-    }
 
     /** A view of the fragment now in the tab container (MainActivity has ids of the same name). */
     private static View tab(MainActivity main, int id) {
@@ -87,7 +69,6 @@ public class NoticeJobsTest extends JobTest {
         }
         MainActivity main = main("s1001", "111111");
         click(tab(main, R.id.tv_more));
-        settle();
         ListView list = (ListView) tab(main, R.id.listView);
         assertEquals(10, list.getAdapter().getCount() - 2);
         assertEquals(View.VISIBLE, list.findViewById(R.id.xlistview_footer_content).getVisibility());
@@ -113,9 +94,7 @@ public class NoticeJobsTest extends JobTest {
     private static void loadMore(ListView list) {
         click(list.findViewById(R.id.xlistview_footer_content));
         TextView hint = (TextView) list.findViewById(R.id.xlistview_footer_hint);
-        for (int i = 0; i < 100 && "正在加载...".equals(hint.getText().toString()); i++) {
-            AppRun.idle();
-        }
+        until(() -> !"正在加载...".equals(hint.getText().toString()));
     }
 
     @Test
@@ -124,7 +103,6 @@ public class NoticeJobsTest extends JobTest {
         type(send, R.id.ed_title, "春游通知");
         type(send, R.id.ed_content, "下周三全校春游。");
         click(send, R.id.btn_send);
-        settle();
         assertEquals("发布公告成功", toast());
         assertEquals("", ((EditText) send.findViewById(R.id.ed_title)).getText().toString());
         assertEquals("", ((EditText) send.findViewById(R.id.ed_content)).getText().toString());
@@ -149,7 +127,6 @@ public class NoticeJobsTest extends JobTest {
 
         type(send, R.id.ed_content, "周五下午开班会。");
         click(send, R.id.btn_send);
-        settle();
         assertEquals("发布公告成功", toast());
         assertEquals(count + 1, server.table("Notices").size());
         assertEquals("101", last().path("ClassId").asText()); // 老师的班级
@@ -158,15 +135,5 @@ public class NoticeJobsTest extends JobTest {
 
     private JsonNode last() {
         return server.table("Notices").get(server.table("Notices").size() - 1);
-    }
-
-    /** Opens the drawer menu item at pos and the screen it starts. */
-    static Activity drawer(MainActivity main, int pos) {
-        ListView menu = (ListView) main.findViewById(R.id.listView);
-        menu.performItemClick(null, pos, pos);
-        AppRun.idle();
-        Activity next = AppRun.follow(main);
-        settle();
-        return next;
     }
 }

@@ -18,13 +18,10 @@ import android.widget.TextView;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.wh.bdsd.xidada.application.MyApplication;
 import com.wh.bdsd.xidada.ui.MainActivity;
-import com.wh.bdsd.xidada.ui.NavigationDrawerFragment;
-import com.wh.bdsd.xidada.ui.account.LoginActivity;
 import com.wh.bdsd.xidada.ui.mem.CameraImageShowActivity;
 import com.wh.bdsd.xidada.ui.mem.ModifyActivity;
 import com.wh.bdsd.xidada.ui.result.SearchResultActivity;
 import com.wh.bdsd.xidada.ui.setting.ActivitySettingInfo;
-import com.wh.bdsd.xidada.util.ConnectDialog;
 import com.wh.bdsd.xidada.util.SaveToSharePreference;
 
 import org.junit.Test;
@@ -39,7 +36,6 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.Callable;
 
 import stubs.server.StubServer;
 
@@ -89,7 +85,6 @@ public class ProfileJobsTest extends JobTest {
     @Test
     public void personalCentreShowsProfileAndLogsOut() {
         MainActivity main = main("s1001", "111111");
-        until(() -> pushTags().contains("s1001"));
         click(main, R.id.ib_mine);
         assertEquals("个人中心", text(main, R.id.tv_title));
         List<String> texts = AppRun.texts(main);
@@ -152,7 +147,6 @@ public class ProfileJobsTest extends JobTest {
         AppRun.idle();
 
         click(ma, R.id.btn_modify);
-        until(ma::isFinishing);
         JsonNode stored = member("StuId", "s1001");
         assertEquals("张晓明", stored.path("StuName").asText());
         String url = stored.path("ImageUrl").asText();
@@ -172,7 +166,6 @@ public class ProfileJobsTest extends JobTest {
         assertEquals("请输入密码", toast());
         type(ma, R.id.ed_password, "654321");
         click(ma, R.id.btn_modify);
-        until(ma::isFinishing);
         assertEquals("654321", member("ParentId", "p1001").path("Ppass").asText());
         assertTrue(ma.isFinishing());
         assertEquals("家长", MyApplication.getInstance().getmMemberBean().getProviderName());
@@ -194,7 +187,6 @@ public class ProfileJobsTest extends JobTest {
         select(asi, R.id.sp_clazz, 1);
         assertEquals("1班", ((TextView) ((Spinner) asi.findViewById(R.id.sp_clazz)).getSelectedView()).getText());
         click(asi, R.id.btn_submit);
-        until(asi::isFinishing);
         assertTrue(asi.isFinishing());
         JsonNode stored = member("StuId", "s1002");
         assertEquals("1001", stored.path("SchoolId").asText());
@@ -228,36 +220,7 @@ public class ProfileJobsTest extends JobTest {
     }
 
     private ActivitySettingInfo settingInfo() {
-        LoginActivity login = login("s1002", "111111");
-        until(() -> true);
-        return AppRun.follow(login);
-    }
-
-    private MainActivity main(String account, String password) {
-        login(account, password);
-        until(() -> true);
-        MainActivity main = AppRun.start(MainActivity.class);
-        until(() -> MyApplication.getInstance().getmSchoolInfoBean() != null);
-        return main;
-    }
-
-    /** Idles until no request holds the progress dialog up and the condition holds (some seconds at most). */
-    private static void until(Callable<Boolean> done) {
-        try {
-            for (int i = 0; i < 50; i++) {
-                AppRun.idle();
-                if ((ConnectDialog.dialog == null || !ConnectDialog.dialog.isShowing()) && done.call()) return;
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static <T extends Activity> T drawer(MainActivity main, int position) {
-        NavigationDrawerFragment drawer = (NavigationDrawerFragment) main.getSupportFragmentManager()
-                .findFragmentById(R.id.navigation_drawer);
-        click((ListView) drawer.getView().findViewById(R.id.listView), position);
-        return AppRun.follow(main);
+        return AppRun.follow(login("s1002", "111111"));
     }
 
     private static void click(ListView list, int position) {
@@ -277,11 +240,9 @@ public class ProfileJobsTest extends JobTest {
     }
 
     private static ListView pickPaper(SearchResultActivity sra, int position) {
-        until(() -> true);
         click(sra, R.id.tv_test_paper);
         ListView list = popupList();
         click(list, position);
-        until(() -> true);
         return list;
     }
 
@@ -298,7 +259,6 @@ public class ProfileJobsTest extends JobTest {
 
     private static void submit(Activity asi, String message) {
         click(asi, R.id.btn_submit);
-        until(() -> true);
         assertEquals(message, toast());
     }
 
@@ -308,12 +268,12 @@ public class ProfileJobsTest extends JobTest {
         act.setText(name.substring(0, 2));
         until(() -> act.getAdapter() != null);
         act.setText(name);
-        until(() -> true);
+        AppRun.idle();
     }
 
     private static void select(Activity activity, int id, int position) {
         ((Spinner) activity.findViewById(id)).setSelection(position);
-        until(() -> true);
+        AppRun.idle();
     }
 
     private JsonNode member(String key, String id) {
