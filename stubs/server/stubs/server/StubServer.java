@@ -119,11 +119,6 @@ public class StubServer {
     }
 
     /** 单独运行，便于用 curl 试：curl -x http://127.0.0.1:PORT "http://api.example/ReturnJson.aspx?..." */
-    public static void main(String[] args) throws Exception {
-        System.out.println("stub server port " + start().port());
-        Thread.sleep(Long.MAX_VALUE);
-    }
-
     // ---------------------------------------------------------------- HTTP
 
     private void accept() {

@@ -65,4 +65,21 @@ public class UtilTools {
         return date.get(Calendar.YEAR) == now.get(Calendar.YEAR)
                 && date.get(Calendar.DAY_OF_YEAR) == now.get(Calendar.DAY_OF_YEAR);
     }
+
+    /**
+     * 列表中的时间：今天只显示时分，今年的显示月日时分，其它显示年月日时分（如 2014-05-01T08:30:00）
+     */
+    public static String formatTime(String time) {
+        if (time == null || time.length() == 0) {
+            return "";
+        }
+        String str_date = time.replace("T", " ");
+        if (theSameYear(str_date)) {
+            if (isToday(str_date)) {
+                return DateToStr(StrToDate(str_date), "HH:mm");
+            }
+            return DateToStr(StrToDate(str_date), "MM-dd HH:mm");
+        }
+        return DateToStr(StrToDate(str_date), "yyyy-MM-dd HH:mm");
+    }
 }

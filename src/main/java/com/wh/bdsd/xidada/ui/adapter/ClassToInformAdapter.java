@@ -41,24 +41,7 @@ public class ClassToInformAdapter extends ArrayAdapter<NoticeBean> {
 		VerificationUtil.setViewValue((TextView) convertView.findViewById(R.id.tv_title), title);
 		((TextView) convertView.findViewById(R.id.tv_message)).setText(TextUtils.isEmpty(text) ? "" : Constant.htmlTagFilter(text, 20));
 		VerificationUtil.setViewValue((TextView) convertView.findViewById(R.id.tv_name), name);
-		((TextView) convertView.findViewById(R.id.tv_time)).setText(formatTime(time));
+		((TextView) convertView.findViewById(R.id.tv_time)).setText(UtilTools.formatTime(time));
 		return convertView;
-	}
-
-	/**
-	 * 时间显示：今天只显示时分，今年的显示月日时分，其它显示年月日时分（如 2014-05-01T08:30:00）
-	 */
-	public static String formatTime(String time) {
-		if (TextUtils.isEmpty(time)) {
-			return "";
-		}
-		String str_date = time.replace("T", " ");
-		if (UtilTools.theSameYear(str_date)) {
-			if (UtilTools.isToday(str_date)) {
-				return UtilTools.DateToStr(UtilTools.StrToDate(str_date), "HH:mm");
-			}
-			return UtilTools.DateToStr(UtilTools.StrToDate(str_date), "MM-dd HH:mm");
-		}
-		return UtilTools.DateToStr(UtilTools.StrToDate(str_date), "yyyy-MM-dd HH:mm");
 	}
 }

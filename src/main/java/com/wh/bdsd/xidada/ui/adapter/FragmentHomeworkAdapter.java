@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.wh.bdsd.xidada.R;
 import com.wh.bdsd.xidada.bean.HomeworkBean;
+import com.wh.bdsd.xidada.util.UtilTools;
 import com.wh.bdsd.xidada.util.VerificationUtil;
 
 import java.util.ArrayList;
@@ -36,7 +37,7 @@ public class FragmentHomeworkAdapter extends ArrayAdapter<HomeworkBean> {
 		VerificationUtil.setViewValue((TextView) convertView.findViewById(R.id.tv_subject), bean.getSubject());
 		((TextView) convertView.findViewById(R.id.tv_state)).setText(finished ? "已完成" : "未完成");
 		((TextView) convertView.findViewById(R.id.tv_content)).setText(TextUtils.isEmpty(bean.getContent()) ? "" : Html.fromHtml(bean.getContent()));
-		((TextView) convertView.findViewById(R.id.tv_time)).setText(ClassToInformAdapter.formatTime(bean.getTime()));
+		((TextView) convertView.findViewById(R.id.tv_time)).setText(UtilTools.formatTime(bean.getTime()));
 		return convertView;
 	}
 }

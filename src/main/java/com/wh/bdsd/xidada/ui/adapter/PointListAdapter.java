@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.wh.bdsd.xidada.R;
 import com.wh.bdsd.xidada.bean.PointBean;
+import com.wh.bdsd.xidada.util.UtilTools;
 import com.wh.bdsd.xidada.util.VerificationUtil;
 
 import java.util.ArrayList;
@@ -31,7 +32,7 @@ public class PointListAdapter extends ArrayAdapter<PointBean> {
 		VerificationUtil.setViewValue((TextView) convertView.findViewById(R.id.tv_describe), bean.getSmiaoshu());
 		// stype 1 收入，0 支出
 		VerificationUtil.setViewValue((TextView) convertView.findViewById(R.id.tv_num), (bean.getStype() == 1 ? "+" : "-") + bean.getSnum());
-		((TextView) convertView.findViewById(R.id.tv_time)).setText(ClassToInformAdapter.formatTime(bean.getSdatetime()));
+		((TextView) convertView.findViewById(R.id.tv_time)).setText(UtilTools.formatTime(bean.getSdatetime()));
 		return convertView;
 	}
 }

@@ -13,8 +13,8 @@ import com.wh.bdsd.xidada.R;
 import com.wh.bdsd.xidada.application.MyApplication;
 import com.wh.bdsd.xidada.bean.NoticeBean;
 import com.wh.bdsd.xidada.ui.MainActivity;
-import com.wh.bdsd.xidada.ui.adapter.ClassToInformAdapter;
 import com.wh.bdsd.xidada.ui.base.FragmentBase;
+import com.wh.bdsd.xidada.util.UtilTools;
 import com.wh.bdsd.xidada.util.VerificationUtil;
 
 /**
@@ -70,7 +70,7 @@ public class FragmentNotice extends FragmentBase {
 		}
 		VerificationUtil.setViewValue(tv_title, notice.getWikiTitle());
 		VerificationUtil.setViewValue(tv_send, "发送人:" + notice.getTeacherId());
-		VerificationUtil.setViewValue(tv_time, "发送时间:" + ClassToInformAdapter.formatTime(notice.getTime()));
+		VerificationUtil.setViewValue(tv_time, "发送时间:" + UtilTools.formatTime(notice.getTime()));
 		tv_content.setText(TextUtils.isEmpty(notice.getWikiText()) ? "" : Html.fromHtml(notice.getWikiText().trim()));
 	}
 
