@@ -118,7 +118,6 @@ public class StubServer {
         return files.get(path);
     }
 
-    /** 单独运行，便于用 curl 试：curl -x http://127.0.0.1:PORT "http://api.example/ReturnJson.aspx?..." */
     // ---------------------------------------------------------------- HTTP
 
     private void accept() {
@@ -343,6 +342,7 @@ public class StubServer {
     private JsonNode login(boolean mobile) {
         String name = p("LoginName");
         String pass = p("LoginPass");
+        mobile = mobile || findMobile(name) != null; // Login 也收手机号
         ArrayNode result = MAPPER.createArrayNode();
         for (JsonNode m : rows("Members")) {
             boolean asParent = !mobile && name.equals(m.path("ParentId").asText());

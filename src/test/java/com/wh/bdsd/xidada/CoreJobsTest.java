@@ -18,6 +18,7 @@ import com.wh.bdsd.xidada.ui.MainActivity;
 import com.wh.bdsd.xidada.ui.TransitionActivity;
 import com.wh.bdsd.xidada.ui.account.LoginActivity;
 import com.wh.bdsd.xidada.ui.result.SearchResultActivity;
+import com.wh.bdsd.xidada.ui.teacher.LinkmanActivity;
 import com.wh.bdsd.xidada.util.SaveToSharePreference;
 
 import org.junit.Test;
@@ -94,6 +95,14 @@ public class CoreJobsTest extends JobTest {
         click(main, R.id.ib_ganged);
         assertEquals("家校互联", title.getText().toString());
         assertEquals(View.VISIBLE, send.getVisibility());
+        click(main, R.id.ib_message); // 公告，再回家校互联
+        assertEquals("公告", title.getText().toString());
+        click(main, R.id.ib_ganged);
+        assertEquals("家校互联", title.getText().toString());
+        MainActivity shown = main;
+        until(() -> AppRun.texts(shown).contains("来自张小明"));
+        click(send);
+        assertEquals(LinkmanActivity.class.getName(), AppRun.next(main).getComponent().getClassName());
         click(main, R.id.ib_mine);
         assertEquals("个人中心", title.getText().toString());
         assertEquals(View.GONE, send.getVisibility());

@@ -1,6 +1,7 @@
 package com.wh.bdsd.xidada;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -12,6 +13,9 @@ import com.wh.bdsd.xidada.ui.result.SearchResultActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -65,15 +69,25 @@ public class HeadmasterJobsTest extends JobTest {
 
     @Test
     public void headmasterReadsClassNotices() {
+        for (int i = 0; i < 10; i++) { // 1班共 12 条通知
+            server.table("Notices").addObject().put("SchoolId", "1001").put("ClassId", "101").put("TeacherId", "t2001")
+                    .put("WikiTitle", "旧通知" + i).put("WikiText", "").put("Time", daysAgo(30));
+        }
         Activity notices = drawer(main("h3001", "333333"), 1);
+        View more = notices.findViewById(R.id.xlistview_footer_content);
         pick(notices, R.id.tv_grades, 1);
         assertEquals("一年级", text(notices, R.id.tv_grades));
-        pick(notices, R.id.tv_clazz, 2);
+        pick(notices, R.id.tv_clazz, 1);
+        assertEquals(10, rows(notices));
+        click(more);
+        until(() -> rows(notices) == 12);
+        pick(notices, R.id.tv_clazz, 2); // 换班：从第 0 页起，只有新班的行
         assertEquals("2班", text(notices, R.id.tv_clazz));
         assertEquals(1, rows(notices));
         assertEquals("二班家长会", row(notices, 0, R.id.tv_title));
         pick(notices, R.id.tv_clazz, 1);
-        assertEquals(2, rows(notices));
+        assertEquals(10, rows(notices));
+        assertEquals(View.VISIBLE, more.getVisibility());
         assertEquals("数学作业提醒", row(notices, 0, R.id.tv_title));
 
         ((ListView) notices.findViewById(R.id.listView)).performItemClick(null, 2, 0);
@@ -82,6 +96,11 @@ public class HeadmasterJobsTest extends JobTest {
         assertEquals("语文课外阅读", text(detail, R.id.tv_title));
         assertEquals("发送人:t2002", text(detail, R.id.tv_send));
         assertTrue(text(detail, R.id.tv_content).contains("小猫钓鱼"));
+
+        pick(notices, R.id.tv_grades, 2); // 二年级1班没有通知：清空列表
+        pick(notices, R.id.tv_clazz, 1);
+        assertEquals("当前条件下无班级通知", toast());
+        assertEquals(0, rows(notices));
     }
 
     @Test
@@ -114,15 +133,32 @@ public class HeadmasterJobsTest extends JobTest {
 
     @Test
     public void teacherSeesCreditPoints() {
+        for (int i = 0; i < 8; i++) { // 最近一个月收入正好 10 条
+            server.table("Credits").addObject().put("Teacherid", "t2001").put("Sdatetime", daysAgo(25))
+                    .put("Smiaoshu", "批改作业").put("Snum", "1").put("Stype", 1);
+        }
         Activity points = drawer(main("t2001", "222222"), 5);
+        View more = points.findViewById(R.id.xlistview_footer_content);
         pick(points, R.id.tv_time, 2); // 最近一个月
         pick(points, R.id.tv_type, 0); // 收入
         assertEquals("最近一个月 收入", text(points, R.id.tv_time) + " " + text(points, R.id.tv_type));
-        assertEquals(2, rows(points));
+        assertEquals(10, rows(points));
         assertEquals("布置书面作业 +10", row(points, 0, R.id.tv_describe) + " " + row(points, 0, R.id.tv_num));
         assertEquals("每日登录 +5", row(points, 1, R.id.tv_describe) + " " + row(points, 1, R.id.tv_num));
-        pick(points, R.id.tv_type, 1); // 支出
+        click(more); // 下一页是空的：已显示的行留着
+        until(() -> more.getVisibility() == View.GONE);
+        assertEquals(10, rows(points));
+        pick(points, R.id.tv_type, 1); // 支出：从第 0 页起
         assertEquals(1, rows(points));
         assertEquals("兑换礼品 -20", row(points, 0, R.id.tv_describe) + " " + row(points, 0, R.id.tv_num));
+        pick(points, R.id.tv_type, 0);
+        assertEquals(10, rows(points));
+        assertEquals(View.VISIBLE, more.getVisibility());
+    }
+
+    private static String daysAgo(int days) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, -days);
+        return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(c.getTime());
     }
 }

@@ -138,6 +138,7 @@ public class HomeworkJobsTest extends JobTest {
         ListView sent = (ListView) t.findViewById(R.id.listView);
         assertEquals(2, rows(sent));
         assertTrue(row(sent, 0).contains("完成练习册第10页到第11页。"));
+        assertEquals("张小明", NoticeJobsTest.rowText(sent, 0, R.id.tv_name)); // 接收人，不是老师自己
     }
 
     @Test

@@ -11,6 +11,7 @@ import com.wh.bdsd.xidada.http.HttpGetData;
 import com.wh.bdsd.xidada.ui.MainActivity;
 import com.wh.bdsd.xidada.ui.account.LoginActivity;
 import com.wh.bdsd.xidada.ui.control_role.ControlRole;
+import com.wh.bdsd.xidada.util.SaveToSharePreference;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -72,8 +73,11 @@ public class LoginRulesTest extends JobTest {
 
     @Test
     public void firstLoginStartsTheValidityPeriod() {
-        login("s1003", "111111");
+        LoginActivity login = login("13800000003", "111111"); // s1003 的手机号
         assertEquals("您是第一次登录，有效期将从现在开始计算！", toast());
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals("13800000003", new SaveToSharePreference().getValueByString(login, "account"));
+        assertTrue(login.isFinishing());
         JsonNode row = null;
         for (JsonNode m : server.table("Members")) {
             if (m.path("StuId").asText().equals("s1003")) row = m;

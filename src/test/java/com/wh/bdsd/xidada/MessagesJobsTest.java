@@ -55,6 +55,7 @@ public class MessagesJobsTest extends JobTest {
                 "图片信息", "来自张小明", "老师，作业已经完成了。")));
         assertEquals(3, MyApplication.getInstance().getmMessageBeanList().size());
         assertEquals(1, MyApplication.getInstance().getmMessageSendBeanList().size());
+        assertEquals("李晓梅", NoticeJobsTest.rowText(page(main, 1), 0, R.id.tv_name)); // 发件箱显示接收人
         page(main, 0).performItemClick(null, 1, 0);
         Intent intent = AppRun.next(main);
         assertEquals(ActivityMessageAnswer.class.getName(), intent.getComponent().getClassName());

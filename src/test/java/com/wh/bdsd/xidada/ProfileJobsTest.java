@@ -59,12 +59,15 @@ public class ProfileJobsTest extends JobTest {
         assertEquals(Arrays.asList("张小明 95"), rows(sra));
     }
 
-    /** J12 paging: 10 a page, 查看更多 adds the short last page and goes away; another paper starts at page 0. */
+    /** J12 paging: 10 a page, 查看更多 adds the short last page and goes away; another paper starts at page 0;
+     *  a paper without marks clears the list. */
     @Test
     public void teacherScoresPageByTenAndRestartForNextPaper() {
         for (int i = 0; i < 12; i++) {
             server.table("Marks").addObject().put("TestPaperId", "P101").put("StuId", "s1005").put("Score", "60");
         }
+        server.table("Papers").addObject().put("TestPaperId", "P104").put("TestPaperName", "一年级英语期中试卷")
+                .put("ClassId", "101");
         SearchResultActivity sra = drawer(main("t2001", "222222"), 4);
         pickPaper(sra, 0);
         assertEquals(10, rows(sra).size());
@@ -79,6 +82,9 @@ public class ProfileJobsTest extends JobTest {
         pickPaper(sra, 0);
         assertEquals(10, rows(sra).size());
         assertEquals(View.VISIBLE, more.getVisibility());
+        pickPaper(sra, 2);
+        assertEquals("没有学生成绩信息", toast());
+        assertEquals(0, rows(sra).size());
     }
 
     /** J19: tab 2 shows the student's profile; log out clears account, session and push tag, back to tab 0. */

@@ -158,7 +158,7 @@ public class MessageListAdapter extends BaseAdapter {
 				}
 			}
 		
-			VerificationUtil.setViewValue(holder.tv_name, list_send.get(position).getSend_UserId());
+			VerificationUtil.setViewValue(holder.tv_name, list_send.get(position).getReceiveUserName());
 			
 			String str_date = list_send.get(position).getChat_Date().replace("T", " ");
 			if (UtilTools.theSameYear(str_date)) {

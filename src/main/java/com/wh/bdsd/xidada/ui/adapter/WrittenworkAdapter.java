@@ -7,6 +7,7 @@ import android.widget.ArrayAdapter;
 
 import com.wh.bdsd.xidada.R;
 import com.wh.bdsd.xidada.bean.WrittenHomeworkBean;
+import com.wh.bdsd.xidada.ui.control_role.ControlRole;
 
 import java.util.ArrayList;
 
@@ -22,7 +23,9 @@ public class WrittenworkAdapter extends ArrayAdapter<WrittenHomeworkBean> {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		WrittenHomeworkBean bean = getItem(position);
-		return ClassToInformAdapter.rowView(getContext(), convertView, bean.getChat_Title(), bean.getChat_Content(), bean.getUserName(),
+		// 老师看的是发出的作业，显示接收人
+		String name = 2 == ControlRole.getRole() ? bean.getReceiveUserName() : bean.getUserName();
+		return ClassToInformAdapter.rowView(getContext(), convertView, bean.getChat_Title(), bean.getChat_Content(), name,
 				bean.getChat_Date());
 	}
 }

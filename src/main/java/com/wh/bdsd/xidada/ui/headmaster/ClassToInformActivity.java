@@ -178,6 +178,8 @@ public class ClassToInformActivity extends ActivitySupport implements AdapterVie
 				clazz = clazzs.get(position);
 				if (clazz.getGradeId() != 0) {
 					tv_clazz.setText(clazz.getGradeName());
+					currPage = 0;
+					listView.setPullLoadEnable(true);
 					// The chosen entry's grade id is sent as ClassID. Because isRefresh is true,
 					// the result replaces the notices on screen.
 					requestClassNotice(MyApplication.getInstance().getmTeacherBean().getTeacherId(), clazz.getGradeId()+"", true,true);
@@ -317,8 +319,8 @@ public class ClassToInformActivity extends ActivitySupport implements AdapterVie
 		map.put("ClassType", "SchoolManagerNoticeList");
 		map.put("Uid", uid);
 		map.put("ClassID", classId);
-		// currPage is shared by every class. onRefresh resets it to 0, and onLoadMore advances it
-		// before the request.
+		// A class pick and onRefresh reset currPage to 0, and onLoadMore advances it before the
+		// request.
 		map.put("PageIndex", currPage + "");
 		map.put("PageSize", "10");
 		
@@ -363,6 +365,9 @@ public class ClassToInformActivity extends ActivitySupport implements AdapterVie
 					}
 					
 				}else {
+					if (isRefresh) {
+						listView.setAdapter(null);
+					}
 					listView.setPullLoadEnable(false);
 					ShowToast.showToast(ClassToInformActivity.this, "当前条件下无班级通知", true);
 				}

@@ -124,6 +124,8 @@ public class SeePointActivity extends ActivitySupport implements AdapterView.OnI
 				// A request is sent only once both a time range and a type have been chosen.
 				// Either popup may be used first, so both handlers check both values.
 				if(!TextUtils.isEmpty(startTime) && !TextUtils.isEmpty(type)){
+					currPage = 0;
+					SeePointActivity.this.listView.setPullLoadEnable(true);
 					 requestPoint(MyApplication.getInstance().getmTeacherBean().getTeacherId(), startTime, type,true,true);
 				}
 				
@@ -168,6 +170,8 @@ public class SeePointActivity extends ActivitySupport implements AdapterView.OnI
 				VerificationUtil.setViewValue(tv_type,type);
 				// Same rule as for the time popup: no request until both filters are set.
 				if(!TextUtils.isEmpty(startTime) && !TextUtils.isEmpty(type)){
+					currPage = 0;
+					SeePointActivity.this.listView.setPullLoadEnable(true);
 					 requestPoint(MyApplication.getInstance().getmTeacherBean().getTeacherId(), startTime, type,true,true);
 				}
 				
@@ -262,7 +266,10 @@ public class SeePointActivity extends ActivitySupport implements AdapterView.OnI
 					if(isShowDialog){
 						ShowToast.showToast(SeePointActivity.this, "没有查询到积分信息");
 					}
-					listView.setAdapter(null);
+					// An empty load-more keeps the rows already shown.
+					if(isRefresh){
+						listView.setAdapter(null);
+					}
 					listView.setPullLoadEnable(false);
 
 				}

@@ -254,7 +254,10 @@ public class SearchResultActivity extends ActivitySupport implements XListView.I
 					}
 				}else{
 					// An empty page also stops further loading, and the toast is shown for both
-					// first load and load-more.
+					// first load and load-more; only a refresh or a new paper clears the rows.
+					if(isRefresh){
+						listView.setAdapter(null);
+					}
 					listView.setPullLoadEnable(false);
 					ShowToast.showToast(SearchResultActivity.this, "没有学生成绩信息", true);
 				}
