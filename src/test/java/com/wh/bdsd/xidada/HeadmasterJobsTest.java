@@ -10,11 +10,11 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.wh.bdsd.xidada.ui.headmaster.ClassToInformDetailActivity;
 import com.wh.bdsd.xidada.ui.headmaster.ModifyTeacherActivity;
 import com.wh.bdsd.xidada.ui.result.SearchResultActivity;
+import com.wh.bdsd.xidada.util.UtilTools;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
@@ -159,6 +159,6 @@ public class HeadmasterJobsTest extends JobTest {
     private static String daysAgo(int days) {
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DAY_OF_MONTH, -days);
-        return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(c.getTime());
+        return UtilTools.DateToStr(c.getTime(), "yyyy-MM-dd'T'HH:mm:ss");
     }
 }
