@@ -13,6 +13,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.wh.bdsd.xidada.application.MyApplication;
@@ -150,7 +151,11 @@ public class MessagesJobsTest extends JobTest {
         String audio = waitForMessage(before + 3).path("Chat_Content").asText();
         assertTrue(audio, audio.endsWith("rec.amr"));
         assertArrayEquals(Files.readAllBytes(recording.toPath()), server.file(audio));
-        assertTrue(AppRun.texts(answer).containsAll(Arrays.asList("老师，收到了", "3''")));
+        // 按行取视图：列表只铺得下屏幕高度内的行，行高随机器字体而变
+        assertEquals("老师，收到了", ((TextView) bubbles.getAdapter().getView(1, null, bubbles)
+                .findViewById(R.id.message_chat_right)).getText().toString());
+        assertEquals("3''", ((TextView) bubbles.getAdapter().getView(3, null, bubbles)
+                .findViewById(R.id.times_right)).getText().toString());
 
         // 点发出的图片：全屏显示本地文件
         MessageAnswerBean shown = (MessageAnswerBean) bubbles.getAdapter().getItem(2);
@@ -261,6 +266,7 @@ public class MessagesJobsTest extends JobTest {
     /** 等服务器存下第 count 条消息，返回最后一条 */
     private JsonNode waitForMessage(int count) {
         until(() -> server.table("Messages").size() >= count);
+        AppRun.idle(); // 服务器已记下，等 app 收到回复、关掉进度框
         assertEquals(count, server.table("Messages").size());
         return server.table("Messages").get(count - 1);
     }
