@@ -42,6 +42,11 @@ public abstract class JobTest {
         server.stop();
     }
 
+    /** false points the app at a closed port, so that its requests fail as without a network; true points it back. */
+    protected void network(boolean up) {
+        System.setProperty("http.proxyPort", up ? String.valueOf(server.port()) : "1");
+    }
+
     /** Logs in through LoginActivity as a user does; returns the login screen. */
     protected LoginActivity login(String account, String password) {
         LoginActivity login = AppRun.start(LoginActivity.class);

@@ -27,6 +27,7 @@ import com.wh.bdsd.xidada.util.ConnectDialog;
 import com.wh.bdsd.xidada.util.JsonUtil;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -83,7 +84,8 @@ public class HttpGetData {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                listener.getObject(obj);
+                if (obj != null) listener.getObject(obj);
+                else listener.getError("数据解析错误");
             }
         }, new Response.ErrorListener() {
 
@@ -133,7 +135,7 @@ public class HttpGetData {
                             e.printStackTrace();
                             listener.getError("数据解析错误");
                         }
-                        listener.getArrayList(list);
+                        if (list != null) listener.getArrayList(list);
                     }
                 }, new Response.ErrorListener() {
 
@@ -178,7 +180,7 @@ public class HttpGetData {
                             e.printStackTrace();
                             listener.getError("数据解析错误");
                         }
-                        listener.getArrayList(list);
+                        if (list != null) listener.getArrayList(list);
                     }
                 }, new Response.ErrorListener() {
 
@@ -224,7 +226,7 @@ public class HttpGetData {
                             e.printStackTrace();
                             listener.getError("数据解析错误");
                         }
-                        listener.getArrayList(list);
+                        if (list != null) listener.getArrayList(list);
                     }
                 }, new Response.ErrorListener() {
 
@@ -270,7 +272,8 @@ public class HttpGetData {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        listener.getObject(obj);
+                        if (obj != null) listener.getObject(obj);
+                        else listener.getError("数据解析错误");
                     }
                 }, new Response.ErrorListener() {
 
@@ -289,6 +292,28 @@ public class HttpGetData {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 return map != null ? map : null;
+            }
+
+            // JsonRequest只发送自己的body，这里把getParams的参数编成表单发送
+            @Override
+            public String getBodyContentType() {
+                return "application/x-www-form-urlencoded; charset=UTF-8";
+            }
+
+            @Override
+            public byte[] getBody() {
+                StringBuilder sb = new StringBuilder();
+                try {
+                    if (getParams() == null) return null;
+                    for (Map.Entry<String, String> e : getParams().entrySet()) {
+                        sb.append(URLEncoder.encode(e.getKey(), "UTF-8")).append('=')
+                                .append(URLEncoder.encode(e.getValue(), "UTF-8")).append('&');
+                    }
+                    return sb.toString().getBytes("UTF-8");
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    return null;
+                }
             }
         };
 
