@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.wh.bdsd.xidada.application.MyApplication;
 import com.wh.bdsd.xidada.bean.MemberBean;
 import com.wh.bdsd.xidada.bean.TeacherBean;
@@ -104,6 +105,17 @@ public class LoginRulesTest extends JobTest {
         AppRun.idle();
         assertEquals(MainActivity.class.getName(), AppRun.next(splash).getComponent().getClassName());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+    }
+
+    @Test
+    public void unreadableLoginReplyGivesOnlyTheParseError() {
+        for (JsonNode m : server.table("Members")) {
+            if (m.path("StuId").asText().equals("s1001")) ((ObjectNode) m).putObject("StuName");
+        }
+        LoginActivity login = login("s1001", "111111");
+        assertEquals("数据解析错误", toast());
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertFalse(login.isFinishing());
     }
 
     private static Object parse(String reply) throws Exception {
