@@ -19,6 +19,9 @@ public class PushManager {
     private static final String PREFS = "push_service";
     private static final String KEY_TAGS = "tags";
 
+    /** For tests: the next this many setTags/delTags calls fail as without a network (10001); nothing is kept. */
+    public static int failures;
+
     public static void startWork(Context context, int loginType, String apiKey) {
         context.sendBroadcast(answer(context, "bind"));
     }
@@ -30,6 +33,7 @@ public class PushManager {
     }
 
     public static void setTags(Context context, List<String> tags) {
+        if (failed(context, "setTags", tags)) return;
         Set<String> stored = getTags(context);
         stored.addAll(tags);
         saveTags(context, stored);
@@ -37,6 +41,7 @@ public class PushManager {
     }
 
     public static void delTags(Context context, List<String> tags) {
+        if (failed(context, "delTags", tags)) return;
         Set<String> stored = getTags(context);
         stored.removeAll(tags);
         saveTags(context, stored);
@@ -56,6 +61,17 @@ public class PushManager {
         intent.putStringArrayListExtra("success_tags", new ArrayList<String>(tags));
         intent.putStringArrayListExtra("fail_tags", new ArrayList<String>());
         return intent;
+    }
+
+    private static boolean failed(Context context, String method, List<String> tags) {
+        if (failures == 0) return false;
+        failures--;
+        Intent intent = answer(context, method);
+        intent.putExtra("error", 10001);
+        intent.putStringArrayListExtra("success_tags", new ArrayList<String>());
+        intent.putStringArrayListExtra("fail_tags", new ArrayList<String>(tags));
+        context.sendBroadcast(intent);
+        return true;
     }
 
     private static Set<String> getTags(Context context) {

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.android.pushservice.PushManager;
 import com.wh.bdsd.xidada.application.MyApplication;
 import com.wh.bdsd.xidada.service.UpdateService;
 import com.wh.bdsd.xidada.ui.MainActivity;
@@ -134,6 +135,18 @@ public class CoreJobsTest extends JobTest {
         assertNotNull(n);
         assertEquals(TransitionActivity.class.getName(),
                 shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void j22FailedTagIsSetAgainAtTheNextLoginNotAtOnce() {
+        PushManager.failures = 100; // 推送服务连不上
+        login("p1001", "444444");
+        int calls = 100 - PushManager.failures;
+        PushManager.failures = 0;
+        assertEquals(1, calls);
+        login("p1001", "444444");
+        assertEquals(Collections.singleton("p1001"),
+                app.getSharedPreferences("push_service", Context.MODE_PRIVATE).getStringSet("tags", null));
     }
 
     @Test

@@ -81,9 +81,9 @@ public class MyPushMessageReceiver extends FrontiaPushMessageReceiver {
     @Override
     public void onSetTags(Context context, int errorCode,
                           List<String> sucessTags, List<String> failTags, String requestId) {
-        //设置标签时的回调
+        //设置标签时的回调，失败的标签不马上重设：下次启动或登录查询标签时再设
      if(errorCode != 0){
-         PushManager.setTags(context,failTags);
+         Log.e("setTags",String.valueOf(errorCode));
      }else{
         Log.e("setTags","?????");
      }
@@ -92,9 +92,9 @@ public class MyPushMessageReceiver extends FrontiaPushMessageReceiver {
     @Override
     public void onDelTags(Context context, int errorCode,
                           List<String> sucessTags, List<String> failTags, String requestId) {
-        //删除标签时的回调
+        //删除标签时的回调，失败的标签不马上重删：下次启动或登录查询标签时再删
         if(errorCode != 0){
-            PushManager.delTags(context,failTags);
+            Log.e("delTags",String.valueOf(errorCode));
         }else{
             Log.e("onDelTags","????");
         }
