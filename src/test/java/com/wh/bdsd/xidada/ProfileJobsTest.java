@@ -25,7 +25,10 @@ import com.wh.bdsd.xidada.ui.setting.ActivitySettingInfo;
 import com.wh.bdsd.xidada.util.SaveToSharePreference;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 
@@ -42,6 +45,7 @@ import stubs.server.StubServer;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -109,26 +113,7 @@ public class ProfileJobsTest extends JobTest {
     /** J20: a student renames, takes a head photo through CameraImageShowActivity, submits, logs in again; share. */
     @Test
     public void studentEditsProfileWithCameraPhoto() throws Exception {
-        // the device's media scanner, asked by the framework about a file:// camera output (target SDK < 30)
-        ContentProvider scanner = new ContentProvider() {
-            @Override
-            public Bundle call(String method, String path, Bundle extras) {
-                Bundle out = new Bundle();
-                out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
-                return out;
-            }
-
-            public boolean onCreate() { return true; }
-            public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-            public String getType(Uri u) { return null; }
-            public Uri insert(Uri u, ContentValues v) { return null; }
-            public int delete(Uri u, String s, String[] a) { return 0; }
-            public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-        };
-        ProviderInfo info = new ProviderInfo();
-        info.authority = "media";
-        scanner.attachInfo(RuntimeEnvironment.getApplication(), info);
-        ShadowContentResolver.registerProviderInternal("media", scanner);
+        mediaScanner();
 
         ModifyActivity ma = modify(main("s1001", "111111"));
         assertEquals("一年级1班", text(ma, R.id.tv_class));
@@ -160,6 +145,77 @@ public class ProfileJobsTest extends JobTest {
         assertArrayEquals(Files.readAllBytes(photo.toPath()), server.file(url));
         assertEquals("张晓明", MyApplication.getInstance().getmMemberBean().getStuName());
         assertEquals(url, MyApplication.getInstance().getmMemberBean().getImageUrl());
+    }
+
+    /** J20: the camera screen, recreated while the camera app is in front (process gone), keeps its file. */
+    @Test
+    public void cameraScreenRecreatedKeepsItsPhotoFile() throws Exception {
+        mediaScanner();
+        ModifyActivity ma = modify(main("s1001", "111111"));
+        click(ma, R.id.btn_select_img);
+        click(popupList(), 1);
+        Intent toCamera = shadowOf(ma).getNextStartedActivityForResult().intent;
+        ActivityController<CameraImageShowActivity> first = Robolectric.buildActivity(CameraImageShowActivity.class,
+                toCamera).setup();
+        Intent capture = shadowOf(first.get()).getNextStartedActivityForResult().intent;
+        Bundle state = new Bundle();
+        first.pause().saveInstanceState(state).stop();
+        File photo = new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        Files.copy(new File(StubServer.DIR + "files/head/s1001.png").toPath(), photo.toPath(),
+                java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        CameraImageShowActivity cis = Robolectric.buildActivity(CameraImageShowActivity.class, toCamera)
+                .setup(state).get();
+        AppRun.idle();
+        ShadowActivity.IntentForResult next = shadowOf(cis).getNextStartedActivityForResult();
+        assertFalse("camera started again", next != null && MediaStore.ACTION_IMAGE_CAPTURE.equals(next.intent.getAction()));
+        shadowOf(cis).receiveResult(capture, Activity.RESULT_OK, null);
+        assertFalse(cis.isFinishing());
+        click(cis, R.id.btn_confirm);
+        assertEquals(photo.getPath(), shadowOf(cis).getResultIntent().getStringExtra("img_path"));
+    }
+
+    /** J20: an album photo whose provider puts the file path in another column, or gives no cursor. */
+    @Test
+    public void albumPhotoPathIsReadFromItsDataColumn() throws Exception {
+        ModifyActivity ma = modify(main("s1001", "111111"));
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "album.png");
+        Files.copy(new File(StubServer.DIR + "files/head/s1001.png").toPath(), picture.toPath(),
+                java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        Uri uri = Uri.parse("content://gallery.example/images/8");
+        shadowOf(ma.getContentResolver()).setCursor(uri, new BaseCursor() {
+            final List<String> columns = Arrays.asList("_id", "_display_name", MediaStore.Images.Media.DATA);
+
+            @Override
+            public boolean moveToFirst() {
+                return true;
+            }
+
+            @Override
+            public int getColumnIndexOrThrow(String column) {
+                return columns.indexOf(column);
+            }
+
+            @Override
+            public String getString(int column) {
+                return Arrays.asList("8", "album.png", picture.getPath()).get(column);
+            }
+
+            @Override
+            public void close() {
+            }
+        });
+        click(ma, R.id.btn_select_img);
+        click(popupList(), 0);
+        Intent pick = shadowOf(ma).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(ma).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://gallery.example/images/9"))); // 没有查询结果
+        shadowOf(ma).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+        AppRun.idle();
+        click(ma, R.id.btn_modify);
+        String url = member("StuId", "s1001").path("ImageUrl").asText();
+        assertTrue(url, url.startsWith("upload/head/"));
+        assertNotNull(server.file(url));
     }
 
     /** J20, parent: name locked, an empty password refused, then UpdateParentPwd and re-login as the parent. */
@@ -223,6 +279,29 @@ public class ProfileJobsTest extends JobTest {
         school(asi, "不存在的学校");
         submit(asi, "请填写学校名称");
         assertEquals("", member("StuId", "s1002").path("SchoolId").asText());
+    }
+
+    /** The device's media scanner, asked by the framework about a file:// camera output (target SDK < 30). */
+    private static void mediaScanner() {
+        ContentProvider scanner = new ContentProvider() {
+            @Override
+            public Bundle call(String method, String path, Bundle extras) {
+                Bundle out = new Bundle();
+                out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+                return out;
+            }
+
+            public boolean onCreate() { return true; }
+            public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+            public String getType(Uri u) { return null; }
+            public Uri insert(Uri u, ContentValues v) { return null; }
+            public int delete(Uri u, String s, String[] a) { return 0; }
+            public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+        };
+        ProviderInfo info = new ProviderInfo();
+        info.authority = "media";
+        scanner.attachInfo(RuntimeEnvironment.getApplication(), info);
+        ShadowContentResolver.registerProviderInternal("media", scanner);
     }
 
     private ActivitySettingInfo settingInfo() {

@@ -34,7 +34,7 @@ public class CameraImageShowActivity extends ActivitySupport implements View.OnC
 
 	/**
 	 * File URI the camera app writes the photo to; set in onCreate before the capture intent is
-	 * sent.
+	 * sent, and kept in the saved state when the activity is recreated.
 	 */
 	private Uri img_path;
 
@@ -50,6 +50,13 @@ public class CameraImageShowActivity extends ActivitySupport implements View.OnC
 
 		setContentView(R.layout.activity_camera_image_show);
 		init();
+		if (savedInstanceState != null) {// 重建时沿用原来的文件，不再重开相机
+			img_path = savedInstanceState.getParcelable("img_path");
+			if (new File(img_path.getPath()).exists()) {// 已经拍好：再显示出来
+				onActivityResult(REQUEST_CODE, RESULT_OK, null);
+			}
+			return;
+		}
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		
 		String root = Environment.getExternalStorageDirectory().getPath()+Constant.DOWNLOAD_FOLDER;
@@ -113,6 +120,12 @@ public class CameraImageShowActivity extends ActivitySupport implements View.OnC
 		default:
 			break;
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("img_path", img_path);
 	}
 
 	@Override

@@ -462,7 +462,7 @@ public class ModifyActivity extends ActivitySupport {
 			break;
 		case R.id.tv_share://推荐给朋友
 			Intent intent = new Intent(Intent.ACTION_SEND);
-			intent.setType("image/*");
+			intent.setType("text/plain");
 			intent.putExtra(Intent.EXTRA_SUBJECT, "Share");
 			intent.putExtra(Intent.EXTRA_TEXT,
 					"电子作业系统很不错，快去下载吧");
@@ -497,9 +497,12 @@ public class ModifyActivity extends ActivitySupport {
 				Uri uri = data.getData();
 				ContentResolver cr = getContentResolver();
 				Cursor localCursor = cr.query(uri, null, null, null, null);
-				localCursor.moveToFirst();
-				imgPath = localCursor.getString(1);
-				localCursor.close();
+				if (localCursor != null) {
+					if (localCursor.moveToFirst()) {
+						imgPath = localCursor.getString(localCursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+					}
+					localCursor.close();
+				}
 				if(!TextUtils.isEmpty(imgPath)){
 					imgUrl = imgPath;
 					Point mPoint = new Point(480, 800);
