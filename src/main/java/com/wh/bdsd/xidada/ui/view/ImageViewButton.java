@@ -33,7 +33,7 @@ public class ImageViewButton extends LinearLayout {
 	 * 用于在代码中new出来
 	 */
 	public ImageViewButton(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	/**
