@@ -134,6 +134,7 @@ public class LoginActivity extends ActivitySupport {
 						if(Integer.parseInt(tb.getPoint())==-3){
 							ShowToast.showToast(LoginActivity.this, "用户名或密码错误");
 						}else{
+							MyApplication.getInstance().setmMemberBean(null);// 之前登录的学生或家长不再决定角色
 							MyApplication.getInstance().setmTeacherBean(tb);
 							
 							if (2 == ControlRole.getRole()) { // 如果是老师登录
@@ -218,6 +219,7 @@ public class LoginActivity extends ActivitySupport {
 						if(Integer.parseInt(tb.getPoint())==-3){
 							ShowToast.showToast(LoginActivity.this, "用户名或密码错误");
 						}else{
+							MyApplication.getInstance().setmMemberBean(null);// 之前登录的学生或家长不再决定角色
 							MyApplication.getInstance().setmTeacherBean(tb);
 							
 							if (2 == ControlRole.getRole()) { // 如果是老师登录
@@ -319,7 +321,11 @@ public class LoginActivity extends ActivitySupport {
 
 			@Override
 			public void getArrayList(ArrayList<?> arrayList) {
-				requestLogin(ed_username.getText().toString().trim(), ed_password.getText().toString().trim());
+				if(verifyIsMobileNumber(ed_username.getText().toString().trim())){
+					requestMobileLogin(ed_username.getText().toString().trim(), ed_password.getText().toString().trim());
+				}else{
+					requestLogin(ed_username.getText().toString().trim(), ed_password.getText().toString().trim());
+				}
 			}
 		}, String.class, true);
 	}

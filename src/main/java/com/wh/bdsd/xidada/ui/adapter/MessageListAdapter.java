@@ -68,6 +68,7 @@ public class MessageListAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
+		holder.tv_message.setText("");// 复用的行先清掉上一条的内容预览
 
 		// 通知
 		if (list != null) {

@@ -67,10 +67,9 @@ public class ImageShowActivity extends ActivitySupport{
 		}else if (event.getAction() == MotionEvent.ACTION_UP) {
 			currX = event.getX();
 			currY = event.getY();
-			// The screen closes if either axis moved less than 20. For example, down (100,100) and
-			// up (300,110) gives dy=10, so it closes. Only a move of at least 20 on both axes
-			// keeps it open.
-			if (Math.abs(lastX-currX) < INTERVAL || Math.abs(lastY-currY) < INTERVAL) {
+			// A tap (less than 20 on both axes) closes the screen. A swipe along either axis, for
+			// example down (100,100) and up (300,110), keeps it open.
+			if (Math.abs(lastX-currX) < INTERVAL && Math.abs(lastY-currY) < INTERVAL) {
 				this.finish();
 			}
 		}

@@ -834,11 +834,10 @@ public class ActivitySettingInfo extends ActivitySupport implements
 		} else if (parent == sp_grade) {
 			if (sp_grade.getSelectedItem() != null) {
 				// A gradeId of 0 marks the placeholder entry. The class list is then reset to a
-				// single placeholder built from that same bean, renamed. Submit rejects any grade
-				// or class with id 0 or an empty name, so a placeholder is never sent.
+				// single new placeholder with id 0. Submit rejects any grade or class with id 0 or
+				// an empty name, so a placeholder is never sent.
 				if (((ClassInfoBean) sp_grade.getSelectedItem()).getGradeId() == 0) {
-					ClassInfoBean bean = (ClassInfoBean) sp_grade
-							.getSelectedItem();
+					ClassInfoBean bean = new ClassInfoBean();
 					bean.setGradeName("请选择班级");
 					ArrayList<ClassInfoBean> list = new ArrayList<ClassInfoBean>();
 					list.add(bean);
