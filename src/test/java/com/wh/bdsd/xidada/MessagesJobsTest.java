@@ -168,6 +168,28 @@ public class MessagesJobsTest extends JobTest {
         assertNotNull(((ImageView) image.findViewById(R.id.img)).getDrawable());
     }
 
+    /** J06: 列表把正在加载图片的文字行复用给另一条消息时，那一行显示新消息，不被旧消息加载完的内容盖掉 */
+    @Test
+    public void reusedRowKeepsItsOwnTextWhileAPictureLoads() {
+        MainActivity main = ganged("s1001", "111111");
+        page(main, 0).performItemClick(null, 1, 0);
+        Activity answer = AppRun.follow(main);
+        int before = server.table("Messages").size();
+        type(answer, R.id.ed_info, "看图<img src=\"http://chat-server.example/chat/pic1.png\">");
+        click(answer, R.id.btn_send);
+        waitForMessage(before + 1);
+        type(answer, R.id.ed_info, "好的");
+        click(answer, R.id.btn_send);
+        waitForMessage(before + 2);
+        ListView bubbles = (ListView) answer.findViewById(R.id.listView);
+        View row = bubbles.getAdapter().getView(1, null, bubbles); // 图片还在加载
+        bubbles.getAdapter().getView(2, row, bubbles); // 滚动：同一行给了下一条消息
+        TextView other = (TextView) bubbles.getAdapter().getView(1, null, bubbles).findViewById(R.id.message_chat_right);
+        until(() -> !other.getText().toString().equals("正在加载..."));
+        AppRun.idle();
+        assertEquals("好的", ((TextView) row.findViewById(R.id.message_chat_right)).getText().toString());
+    }
+
     /** J07: 老师选联系人：学生、老师、家长、校领导来自服务器；单选、全选、反选；提交带上所选 id */
     @Test
     public void pickContactsOpensConversationWithIds() {

@@ -24,6 +24,7 @@ import com.wh.bdsd.xidada.util.UtilTools;
 import com.wh.bdsd.xidada.util.VerificationUtil;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -98,6 +99,7 @@ public class MessageAnswerAdapter extends BaseAdapter {
 		if (receive == 0) {
 			holder.right.setVisibility(View.GONE);
 			holder.left.setVisibility(View.VISIBLE);
+			holder.message_chat_left.setTag(null);// 复用的行不再接收上一条消息加载完的内容
 
 			// 对语音、文字和图片理解为同一种事物，即都是一种消息
 			if (list.get(position).type == MessageAnswerBean.TEXT_TYPE) {// 对话文字信息
@@ -152,6 +154,8 @@ public class MessageAnswerAdapter extends BaseAdapter {
 		} else if (receive == 1) {
 			holder.right.setVisibility(View.VISIBLE);
 			holder.left.setVisibility(View.GONE);
+			holder.message_chat_right.setTag(null);// 复用的行不再接收上一条消息加载完的内容
+			holder.img_chat_right.setTag(list.get(position).filePath);// 本地图片加载完时据此判断行是否已被复用
 
 			if (list.get(position).type == MessageAnswerBean.TEXT_TYPE) {// 对话文字信息
 				holder.message_chat_right.setVisibility(View.VISIBLE);
@@ -198,7 +202,7 @@ public class MessageAnswerAdapter extends BaseAdapter {
 					NativeImageLoader.getInstance().loadNativeImage(list.get(position).filePath, mPoint, new NativeImageLoader.NativeImageCallBack() {
 						@Override
 						public void onImageLoader(Bitmap bitmap, String path) {
-							if (bitmap != null) {
+							if (bitmap != null && path.equals(img.getTag())) {
 								img.setImageBitmap(bitmap);
 							}
 						}
@@ -224,10 +228,11 @@ public class MessageAnswerAdapter extends BaseAdapter {
 
 	// HTML展示
 	private void showHtmlByTextView(final TextView textView, final String html) {
+		textView.setTag(html);// 行被复用后丢弃此次加载的内容
 		final Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				if (msg.what == 257) {
+				if (msg.what == 257 && html.equals(textView.getTag())) {
 					textView.setText((CharSequence) msg.obj);
 				}
 				super.handleMessage(msg);
@@ -245,7 +250,9 @@ public class MessageAnswerAdapter extends BaseAdapter {
 						Drawable drawable = null;
 						try {
 							URL url = new URL(source);
-							drawable = Drawable.createFromStream(url.openStream(), null);
+							InputStream in = url.openStream();
+							drawable = Drawable.createFromStream(in, null);
+							in.close();
 							drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
 						} catch (MalformedURLException e) {
 							e.printStackTrace();
