@@ -6,11 +6,13 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -45,7 +47,6 @@ import stubs.server.StubServer;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -179,7 +180,7 @@ public class ProfileJobsTest extends JobTest {
     public void albumPhotoPathIsReadFromItsDataColumn() throws Exception {
         ModifyActivity ma = modify(main("s1001", "111111"));
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "album.png");
-        Files.copy(new File(StubServer.DIR + "files/head/s1001.png").toPath(), picture.toPath(),
+        Files.copy(new File(StubServer.DIR + "files/chat/pic1.png").toPath(), picture.toPath(),
                 java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         Uri uri = Uri.parse("content://gallery.example/images/8");
         shadowOf(ma.getContentResolver()).setCursor(uri, new BaseCursor() {
@@ -211,11 +212,13 @@ public class ProfileJobsTest extends JobTest {
         shadowOf(ma).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://gallery.example/images/9"))); // 没有查询结果
         shadowOf(ma).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
-        AppRun.idle();
+        ImageView head = (ImageView) ma.findViewById(R.id.head_icon);
+        until(() -> head.getDrawable() instanceof BitmapDrawable && picture.getPath()
+                .equals(shadowOf(((BitmapDrawable) head.getDrawable()).getBitmap()).getCreatedFromPath())); // 头像是相册那张
         click(ma, R.id.btn_modify);
         String url = member("StuId", "s1001").path("ImageUrl").asText();
-        assertTrue(url, url.startsWith("upload/head/"));
-        assertNotNull(server.file(url));
+        assertTrue(url, url.startsWith("upload/head/") && url.endsWith(".jpg")); // 相册图片压缩另存后上传
+        assertTrue(server.file(url).length > 0);
     }
 
     /** J20, parent: name locked, an empty password refused, then UpdateParentPwd and re-login as the parent. */
