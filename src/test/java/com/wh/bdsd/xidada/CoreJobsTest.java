@@ -138,12 +138,12 @@ public class CoreJobsTest extends JobTest {
     }
 
     @Test
-    public void j22FailedTagIsSetAgainAtTheNextLoginNotAtOnce() {
+    public void j22FailedTagIsRetriedAFewTimesThenAtTheNextLogin() {
         PushManager.failures = 100; // 推送服务连不上
         login("p1001", "444444");
         int calls = 100 - PushManager.failures;
         PushManager.failures = 0;
-        assertEquals(1, calls);
+        assertEquals(4, calls); // 一次，再重试三次
         login("p1001", "444444");
         assertEquals(Collections.singleton("p1001"),
                 app.getSharedPreferences("push_service", Context.MODE_PRIVATE).getStringSet("tags", null));

@@ -30,6 +30,8 @@ public class MyPushMessageReceiver extends FrontiaPushMessageReceiver {
     private static final String ALERTBYHOMEWORK = "??????????????";
 
     private static final int STATUSINDEX = 2;
+    private static final int MAXRETRY = 3;  //设置或删除标签失败后连续重试的最多次数
+    private static int retry = 0;
 
     @Override
     public void onBind(Context context, int errorCode, String appid,
@@ -81,10 +83,11 @@ public class MyPushMessageReceiver extends FrontiaPushMessageReceiver {
     @Override
     public void onSetTags(Context context, int errorCode,
                           List<String> sucessTags, List<String> failTags, String requestId) {
-        //设置标签时的回调，失败的标签不马上重设：下次启动或登录查询标签时再设
+        //设置标签时的回调
      if(errorCode != 0){
-         Log.e("setTags",String.valueOf(errorCode));
+         if(retry++ < MAXRETRY) PushManager.setTags(context,failTags);
      }else{
+        retry = 0;
         Log.e("setTags","?????");
      }
     }
@@ -92,10 +95,11 @@ public class MyPushMessageReceiver extends FrontiaPushMessageReceiver {
     @Override
     public void onDelTags(Context context, int errorCode,
                           List<String> sucessTags, List<String> failTags, String requestId) {
-        //删除标签时的回调，失败的标签不马上重删：下次启动或登录查询标签时再删
+        //删除标签时的回调
         if(errorCode != 0){
-            Log.e("delTags",String.valueOf(errorCode));
+            if(retry++ < MAXRETRY) PushManager.delTags(context,failTags);
         }else{
+            retry = 0;
             Log.e("onDelTags","????");
         }
     }

@@ -52,9 +52,6 @@ public class CameraImageShowActivity extends ActivitySupport implements View.OnC
 		init();
 		if (savedInstanceState != null) {// 重建时沿用原来的文件，不再重开相机
 			img_path = savedInstanceState.getParcelable("img_path");
-			if (new File(img_path.getPath()).exists()) {// 已经拍好：再显示出来
-				onActivityResult(REQUEST_CODE, RESULT_OK, null);
-			}
 			return;
 		}
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
