@@ -81,6 +81,31 @@ public class HomeworkJobsTest extends JobTest {
         assertTrue(row(todo, 1).contains("认识钟表练习|"));
     }
 
+    /** 加载更多、刷新失败时转圈停下，失败的那页再加载时补上；刷新回来满满一页，又能加载更多 */
+    @Test
+    public void homeworkListGetsOverFailedLoads() {
+        for (int i = 1; i <= 10; i++) {
+            server.table("Homework").addObject().put("StuId", "s1001").put("Subject", "语文")
+                    .put("Content", "旧作业" + i).put("Time", "2014-01-" + (10 + i) + "T18:00:00").put("Finished", true);
+        }
+        HomeworkActivity a = drawer(main("s1001", "111111"), 0);
+        ListView done = page(a, 0);
+        network(false);
+        NoticeJobsTest.loadMore(done);
+        assertEquals("网络连接失败，请稍后重试", toast());
+        network(true);
+        NoticeJobsTest.loadMore(done);
+        assertEquals(12, rows(done)); // 第 2 页没有跳过
+        assertTrue(row(done, 11).contains("旧作业1|"));
+        assertEquals(View.GONE, done.findViewById(R.id.xlistview_footer_content).getVisibility());
+        network(false);
+        NoticeJobsTest.refresh(done);
+        network(true);
+        NoticeJobsTest.refresh(done);
+        assertEquals(10, rows(done));
+        assertEquals(View.VISIBLE, done.findViewById(R.id.xlistview_footer_content).getVisibility());
+    }
+
     @Test
     public void teacherAssignsHomework() {
         AssignHomeworkActivity a = drawer(main("t2001", "222222"), 0);
@@ -139,6 +164,37 @@ public class HomeworkJobsTest extends JobTest {
         assertEquals(2, rows(sent));
         assertTrue(row(sent, 0).contains("完成练习册第10页到第11页。"));
         assertEquals("张小明", NoticeJobsTest.rowText(sent, 0, R.id.tv_name)); // 接收人，不是老师自己
+    }
+
+    /** 书面作业：学生的列表加载失败后补上那页、刷新后又能加载更多；老师的已发列表刷新失败也停下转圈 */
+    @Test
+    public void writtenHomeworkGetsOverFailedLoads() {
+        for (int i = 1; i <= 10; i++) {
+            server.table("WrittenHomework").addObject().put("RecId", "9" + i).put("Send_UserId", "t2002")
+                    .put("Receive_UserId", "s1001").put("GradeId", "101").put("SchoolId", "1001")
+                    .put("Chat_Content", "旧书面作业" + i).put("Chat_Title", "语文书面作业")
+                    .put("Chat_Date", "2014-01-" + (10 + i) + "T18:00:00").put("Remark", "");
+        }
+        MainActivity main = main("s1001", "111111");
+        QueryWrittenWorkActivity a = drawer(main, 3);
+        ListView list = (ListView) a.findViewById(R.id.listView);
+        network(false);
+        NoticeJobsTest.loadMore(list);
+        network(true);
+        NoticeJobsTest.loadMore(list);
+        assertEquals(12, rows(list)); // 第 2 页没有跳过
+        assertTrue(row(list, 11).contains("旧书面作业1|"));
+        assertEquals(View.GONE, list.findViewById(R.id.xlistview_footer_content).getVisibility());
+        NoticeJobsTest.refresh(list);
+        assertEquals(10, rows(list));
+        assertEquals(View.VISIBLE, list.findViewById(R.id.xlistview_footer_content).getVisibility());
+
+        click(main, R.id.ib_mine); // 注销，换老师登录
+        click(main, R.id.btn_logout);
+        ListView sent = (ListView) ((QueryWrittenWorkActivity) drawer(main("t2001", "222222"), 6)).findViewById(R.id.listView);
+        network(false);
+        NoticeJobsTest.refresh(sent);
+        assertEquals(2, rows(sent));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.wh.bdsd.xidada;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.MatrixCursor;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
@@ -116,21 +117,9 @@ public class MessagesJobsTest extends JobTest {
         Files.write(picture.toPath(), server.file("chat/pic1.png"));
         final String picturePath = picture.getPath();
         Uri uri = Uri.parse("content://gallery.example/images/7");
-        shadowOf(answer.getContentResolver()).setCursor(uri, new BaseCursor() {
-            @Override
-            public boolean moveToFirst() {
-                return true;
-            }
-
-            @Override
-            public String getString(int column) {
-                return picturePath;
-            }
-
-            @Override
-            public void close() {
-            }
-        });
+        GalleryCursor gallery = new GalleryCursor();
+        gallery.rows.addRow(new Object[]{7, null, "pic.png", picturePath});
+        shadowOf(answer.getContentResolver()).setCursor(uri, gallery);
         click(answer, R.id.img_add);
         GridView grid = (GridView) answer.findViewById(R.id.gridView);
         grid.performItemClick(null, 0, 0);
@@ -140,6 +129,15 @@ public class MessagesJobsTest extends JobTest {
         String sent = waitForMessage(before + 2).path("Chat_Content").asText();
         assertTrue(sent, sent.startsWith("upload/chat/") && sent.endsWith(".jpg"));
         assertNotNull(server.file(sent));
+        assertTrue(gallery.rows.isClosed());
+        // 图库给回的图片已不在了(查不到行)：什么也不发
+        Uri gone = Uri.parse("content://gallery.example/images/8");
+        shadowOf(answer.getContentResolver()).setCursor(gone, new GalleryCursor());
+        click(answer, R.id.img_add);
+        grid.performItemClick(null, 0, 0);
+        shadowOf(answer).receiveResult(AppRun.next(answer), Activity.RESULT_OK, new Intent().setData(gone));
+        AppRun.idle();
+        assertEquals(before + 2, server.table("Messages").size());
 
         // 录音：语音按钮录完交回录音文件
         click(answer, R.id.img_add);
@@ -188,6 +186,31 @@ public class MessagesJobsTest extends JobTest {
         until(() -> !other.getText().toString().equals("正在加载..."));
         AppRun.idle();
         assertEquals("好的", ((TextView) row.findViewById(R.id.message_chat_right)).getText().toString());
+    }
+
+    /** 图库查询一张图片得到的行：MediaStore 的各列，文件路径(_data)不在第 2 列(第 2 列是常为空的描述) */
+    private static class GalleryCursor extends BaseCursor {
+        final MatrixCursor rows = new MatrixCursor(new String[]{"_id", "description", "_display_name", "_data"});
+
+        @Override
+        public boolean moveToFirst() {
+            return rows.moveToFirst();
+        }
+
+        @Override
+        public int getColumnIndexOrThrow(String column) {
+            return rows.getColumnIndexOrThrow(column);
+        }
+
+        @Override
+        public String getString(int column) {
+            return rows.getString(column);
+        }
+
+        @Override
+        public void close() {
+            rows.close();
+        }
     }
 
     /** J07: 老师选联系人：学生、老师、家长、校领导来自服务器；单选、全选、反选；提交带上所选 id */
@@ -270,11 +293,7 @@ public class MessagesJobsTest extends JobTest {
     /** 规则：消息列表每页 10 条，加载更多直到服务器给的不足 10 条为止 */
     @Test
     public void inboxPagesUntilAShortPage() {
-        for (int i = 1; i <= 12; i++) {
-            server.table("Messages").addObject().put("Send_UserId", "t2001").put("Receive_UserId", "s1001")
-                    .put("Chat_Title", "来自李晓梅").put("Chat_Content", "旧消息" + i)
-                    .put("Chat_Date", String.format("2024-01-%02dT08:00:00", i));
-        }
+        oldMessages(12);
         MainActivity main = ganged("s1001", "111111");
         View more = page(main, 0).findViewById(R.id.xlistview_footer_content);
         assertEquals(10, MyApplication.getInstance().getmMessageBeanList().size());
@@ -283,6 +302,43 @@ public class MessagesJobsTest extends JobTest {
         assertEquals(15, MyApplication.getInstance().getmMessageBeanList().size());
         assertEquals("旧消息1", MyApplication.getInstance().getmMessageBeanList().get(14).getChat_Content());
         assertEquals(View.GONE, more.getVisibility());
+    }
+
+    /** 加载更多、刷新失败时转圈停下，失败的那页再加载时补上；刷新回来满满一页，又能加载更多；再打开的收件箱接着已有的页加载 */
+    @Test
+    public void inboxGetsOverFailedLoads() {
+        oldMessages(12); // 共 15 条
+        MainActivity main = ganged("s1001", "111111");
+        XListView inbox = page(main, 0);
+        network(false);
+        NoticeJobsTest.loadMore(inbox);
+        assertEquals("网络连接失败，请稍后重试", toast());
+        network(true);
+        NoticeJobsTest.loadMore(inbox);
+        assertEquals(15, MyApplication.getInstance().getmMessageBeanList().size()); // 第 2 页没有跳过
+        assertEquals("旧消息1", MyApplication.getInstance().getmMessageBeanList().get(14).getChat_Content());
+        NoticeJobsTest.refresh(inbox);
+        assertEquals(10, MyApplication.getInstance().getmMessageBeanList().size());
+        assertEquals(View.VISIBLE, inbox.findViewById(R.id.xlistview_footer_content).getVisibility());
+        NoticeJobsTest.loadMore(inbox);
+
+        click(main, R.id.ib_message); // 离开再回到家校互联：列表来自缓存
+        click(main, R.id.ib_ganged);
+        inbox = page(main, 0);
+        NoticeJobsTest.loadMore(inbox);
+        assertEquals(15, MyApplication.getInstance().getmMessageBeanList().size()); // 没有重复的一页
+
+        network(false); // 发件箱刷新失败，转圈也停下
+        NoticeJobsTest.refresh(page(main, 1));
+        assertEquals(1, MyApplication.getInstance().getmMessageSendBeanList().size());
+    }
+
+    private void oldMessages(int count) {
+        for (int i = 1; i <= count; i++) {
+            server.table("Messages").addObject().put("Send_UserId", "t2001").put("Receive_UserId", "s1001")
+                    .put("Chat_Title", "来自李晓梅").put("Chat_Content", "旧消息" + i)
+                    .put("Chat_Date", String.format("2024-01-%02dT08:00:00", i));
+        }
     }
 
     /** 等服务器存下第 count 条消息，返回最后一条 */

@@ -1,6 +1,7 @@
 package com.wh.bdsd.xidada;
 
 import android.app.Activity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,6 +19,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** J04 notices and J14 publishing a notice, with paging and the form's checks. */
@@ -60,13 +62,18 @@ public class NoticeJobsTest extends JobTest {
         assertTrue(((TextView) tab(main, R.id.tv_content)).getText().toString().contains("练习册第12页"));
     }
 
-    @Test
-    public void noticeListPagesUntilAShortPage() {
-        for (int i = 0; i < 19; i++) { // 共 23 条：10 + 10 + 3
+    /** Adds count old school notices, 旧通知00 the oldest, to the 4 the student sees. */
+    private void oldNotices(int count) {
+        for (int i = 0; i < count; i++) {
             server.table("Notices").add(server.data().objectNode().put("Id", "9" + i).put("SchoolId", "1001")
                     .put("ClassId", "").put("TeacherId", "h3001").put("WikiTitle", String.format("旧通知%02d", i))
                     .put("WikiText", "旧").put("Time", String.format("2020-01-%02dT08:00:00", i + 1)));
         }
+    }
+
+    @Test
+    public void noticeListPagesUntilAShortPage() {
+        oldNotices(19); // 共 23 条：10 + 10 + 3
         MainActivity main = main("s1001", "111111");
         click(tab(main, R.id.tv_more));
         ListView list = (ListView) tab(main, R.id.listView);
@@ -90,10 +97,93 @@ public class NoticeJobsTest extends JobTest {
         assertEquals("旧通知00", title(list, 22));
     }
 
+    /** 加载更多、刷新失败时转圈停下，失败的那页再加载时补上；刷新回来满满一页，又能加载更多 */
+    @Test
+    public void noticeListGetsOverFailedLoads() {
+        oldNotices(19); // 共 23 条
+        MainActivity main = main("s1001", "111111");
+        click(tab(main, R.id.tv_more));
+        ListView list = (ListView) tab(main, R.id.listView);
+        network(false);
+        loadMore(list);
+        assertEquals("网络连接失败，请稍后重试", toast());
+        network(true);
+        loadMore(list);
+        assertEquals(20, list.getAdapter().getCount() - 2); // 第 2 页没有跳过
+        loadMore(list);
+        assertEquals(23, list.getAdapter().getCount() - 2);
+        assertEquals(View.GONE, list.findViewById(R.id.xlistview_footer_content).getVisibility());
+        Set<String> titles = new HashSet<String>();
+        for (int i = 0; i < 23; i++) {
+            titles.add(title(list, i));
+        }
+        assertEquals(23, titles.size());
+
+        network(false);
+        refresh(list);
+        assertEquals(23, list.getAdapter().getCount() - 2);
+        network(true);
+        refresh(list);
+        assertEquals(10, list.getAdapter().getCount() - 2);
+        assertEquals(View.VISIBLE, list.findViewById(R.id.xlistview_footer_content).getVisibility());
+    }
+
+    /** 再打开 app，通知列表接着已有的两页加载；第 3 页是空的：不再加载，仍留在列表上 */
+    @Test
+    public void reopenedNoticeListGoesOnAfterItsPages() {
+        oldNotices(16); // 共 20 条，正好两页
+        MainActivity main = main("s1001", "111111");
+        click(tab(main, R.id.tv_more));
+        loadMore((ListView) tab(main, R.id.listView));
+        assertEquals(20, MyApplication.getInstance().getmNoticeList().size());
+
+        MainActivity again = AppRun.start(MainActivity.class); // 已登录，通知还在
+        click(tab(again, R.id.tv_more));
+        ListView list = (ListView) tab(again, R.id.listView);
+        assertEquals(20, list.getAdapter().getCount() - 2);
+        loadMore(list);
+        assertTrue(again.getSupportFragmentManager().findFragmentById(R.id.container) instanceof FragmentNoticeList);
+        assertEquals(20, list.getAdapter().getCount() - 2); // 没有重复的一页
+        assertEquals(View.GONE, list.findViewById(R.id.xlistview_footer_content).getVisibility());
+        assertFalse("没有通知信息".equals(toast()));
+    }
+
+    /** 刷新还没回来，用户已点开一条通知；回来的是空列表，也不出错 */
+    @Test
+    public void emptyRefreshAfterLeavingTheList() {
+        MainActivity main = main("s1001", "111111");
+        click(tab(main, R.id.tv_more));
+        ListView list = (ListView) tab(main, R.id.listView);
+        server.table("Notices").removeAll();
+        pullDown(list);
+        assertEquals("正在加载...", ((TextView) list.findViewById(R.id.xlistview_header_hint)).getText().toString());
+        list.performItemClick(null, 2, 0);
+        main.getSupportFragmentManager().executePendingTransactions(); // 列表已换下，回复才到
+        AppRun.idle();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof FragmentNotice);
+        assertEquals("数学作业提醒", ((TextView) tab(main, R.id.tv_title)).getText().toString());
+    }
+
     /** Taps the footer and waits while it shows that it is loading (these loads show no dialog). */
-    private static void loadMore(ListView list) {
+    static void loadMore(ListView list) {
         click(list.findViewById(R.id.xlistview_footer_content));
         TextView hint = (TextView) list.findViewById(R.id.xlistview_footer_hint);
+        until(() -> !"正在加载...".equals(hint.getText().toString()));
+    }
+
+    /** Scrolls the list back to its top, pulls it down past its header's height and lets go, as a finger does. */
+    static void pullDown(ListView list) {
+        list.scrollListBy(-10000);
+        list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 1000, 0));
+        list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 1000, 0));
+    }
+
+    /** Pulls to refresh and waits while the header shows that it is loading. */
+    static void refresh(ListView list) {
+        pullDown(list);
+        TextView hint = (TextView) list.findViewById(R.id.xlistview_header_hint);
+        assertEquals("正在加载...", hint.getText().toString());
         until(() -> !"正在加载...".equals(hint.getText().toString()));
     }
 

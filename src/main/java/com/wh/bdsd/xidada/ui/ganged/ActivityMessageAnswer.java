@@ -206,8 +206,6 @@ public class ActivityMessageAnswer extends ActivitySupport implements
 				String status = null;
 				if (strs != null && strs.size() > 0) {
 					status = strs.get(0);
-				} else {
-					ShowToast.showToast(ActivityMessageAnswer.this, "消息发送失败");
 				}
 				if (!TextUtils.isEmpty(status)) {
 					if (status.equalsIgnoreCase("true")) {// 成功时，将发送的消息存进实体类（再进行类型判断：文字，语音，图片）。
@@ -622,9 +620,14 @@ public class ActivityMessageAnswer extends ActivitySupport implements
 				Uri uri = data.getData();
 				Cursor cursor = this.getContentResolver().query(uri, null,
 						null, null, null);
-				cursor.moveToFirst();
-				final String imgPath = cursor.getString(1);
-				cursor.close();
+				String imgPath = null;
+				if (cursor != null) {
+					if (cursor.moveToFirst()) {
+						imgPath = cursor.getString(cursor
+								.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+					}
+					cursor.close();
+				}
 				if (!TextUtils.isEmpty(imgPath)) {
 					Point mPoint = new Point(480, 800);
 					String path = Environment.getExternalStorageDirectory()
@@ -689,6 +692,7 @@ public class ActivityMessageAnswer extends ActivitySupport implements
 				con.setCancel(true);
 			}
 		}
+		media.release();
 		super.onDestroy();
 	}
 

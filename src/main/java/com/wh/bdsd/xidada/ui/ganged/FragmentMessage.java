@@ -35,7 +35,8 @@ public class FragmentMessage extends FragmentBase implements XListView.IXListVie
 	private XListView listView;
 	private MessageListAdapter adapter;
 	/**
-	 * Zero-based page index sent as PageIndex; reset to 0 on refresh, advanced on load-more.
+	 * Zero-based page index sent as PageIndex; reset to 0 on refresh, advanced on load-more and
+	 * stepped back when that load-more fails.
 	 */
 	private int currPage = 0;
 	/**
@@ -86,10 +87,11 @@ public class FragmentMessage extends FragmentBase implements XListView.IXListVie
 				
 			} else {
 				// Page size is 10, so fewer than 10 cached items means the last page was already
-				// reached and load-more is turned off.
+				// reached and load-more is turned off. Load-more goes on after the cached pages.
 				if (MyApplication.getInstance().getmMessageBeanList().size() < 10) {
 					listView.setPullLoadEnable(false);
 				}
+				currPage = (MyApplication.getInstance().getmMessageBeanList().size() - 1) / 10;
 				adapter = new MessageListAdapter(MyApplication.getInstance().getmMessageBeanList(), getActivity());
 				listView.setAdapter(adapter);
 			}
@@ -109,6 +111,7 @@ public class FragmentMessage extends FragmentBase implements XListView.IXListVie
 				if (MyApplication.getInstance().getmMessageSendBeanList().size() < 10) {
 					listView.setPullLoadEnable(false);
 				}
+				currPage = (MyApplication.getInstance().getmMessageSendBeanList().size() - 1) / 10;
 				adapter = new MessageListAdapter(getActivity(), MyApplication.getInstance().getmMessageSendBeanList(), true);
 				listView.setAdapter(adapter);
 			}
@@ -132,17 +135,20 @@ public class FragmentMessage extends FragmentBase implements XListView.IXListVie
 			@Override
 			public void getError(String msg) {
 				ShowToast.showToast(getActivity(), msg);
+				// A failed load-more asks for the same page again next time.
+				if (!isRefresh) {
+					currPage--;
+				}
+				onLoad();
 			}
 
 			@SuppressWarnings("unchecked")
 			@Override
 			public void getArrayList(ArrayList<?> list) {
 				if (list != null && list.size() > 0) {
-					// A page shorter than 10 is the last one. A null or empty response also ends
-					// paging, and the cache is left unchanged.
-					if (list.size() < Integer.parseInt("10")) {
-						listView.setPullLoadEnable(false);
-					}
+					// A page shorter than 10 is the last one; a full page turns load-more back on.
+					// A null or empty response also ends paging, and the cache is left unchanged.
+					listView.setPullLoadEnable(list.size() >= Integer.parseInt("10"));
 					// Load-more appends to the cached list in place. The adapter wraps that same
 					// list, so notifyDataSetChanged is enough. Refresh replaces the cache and
 					// builds a new adapter.
@@ -197,15 +203,17 @@ public class FragmentMessage extends FragmentBase implements XListView.IXListVie
 			@Override
 			public void getError(String msg) {
 				ShowToast.showToast(getActivity(), msg);
+				if (!isRefresh) {
+					currPage--;
+				}
+				onLoad();
 			}
 
 			@SuppressWarnings("unchecked")
 			@Override
 			public void getArrayList(ArrayList<?> list) {
 				if (list != null && list.size() > 0) {
-					if (list.size() < Integer.parseInt("10")) {
-						listView.setPullLoadEnable(false);
-					}
+					listView.setPullLoadEnable(list.size() >= Integer.parseInt("10"));
 					if (isRefresh == false) {
 						if (MyApplication.getInstance().getmMessageSendBeanList() != null) {
 							MyApplication.getInstance().getmMessageSendBeanList().addAll((Collection<? extends MessageSendBean>) list);
@@ -268,7 +276,7 @@ public class FragmentMessage extends FragmentBase implements XListView.IXListVie
 			} else if (2 == ControlRole.getRole()) {
 				requestSendMessageHistory(MyApplication.getInstance().getmTeacherBean().getTeacherId(), MyApplication.getInstance().getmTeacherBean().getAddress(),MyApplication.getInstance().getmTeacherBean().getSchoolId(), true, false);
 			}else if (3 == ControlRole.getRole()) {
-				requestSendMessageHistory(MyApplication.getInstance().getmTeacherBean().getTeacherId(),null,MyApplication.getInstance().getmTeacherBean().getSchoolId(), true, true);
+				requestSendMessageHistory(MyApplication.getInstance().getmTeacherBean().getTeacherId(),null,MyApplication.getInstance().getmTeacherBean().getSchoolId(), true, false);
 			}
 		}
 	}

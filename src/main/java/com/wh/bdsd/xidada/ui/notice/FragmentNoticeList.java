@@ -36,8 +36,9 @@ public class FragmentNoticeList extends FragmentBase implements XListView.IXList
     private XListView listView;
     private MessageListAdapter adapter;
     /**
-     * PageIndex sent with every request. It starts at 0, onRefresh sets it back to 0, and
-     * onLoadMore raises it before asking, so the first load-more asks for page 1.
+     * PageIndex sent with every request. It starts at 0 (or at the last cached page), onRefresh
+     * sets it back to 0, and onLoadMore raises it before asking, so the first load-more asks for
+     * page 1; a failed load-more lowers it again.
      */
     private int currPage = 0;
     private HttpGetData hgd;
@@ -73,14 +74,15 @@ public class FragmentNoticeList extends FragmentBase implements XListView.IXList
 
     private void initData() {
         hgd = new HttpGetData(getActivity());
-        // A list already held by MyApplication is shown without any request, and currPage is left
-        // at 0.
+        // A list already held by MyApplication is shown without any request, and currPage is set
+        // to the last page it holds.
         if (MyApplication.getInstance().getmNoticeList() != null) {
             // 10 is the PageSize sent in every request. Fewer cached items than that means no
             // further page is expected.
             if (MyApplication.getInstance().getmNoticeList().size() < 10) {
                 listView.setPullLoadEnable(false);
             }
+            currPage = (MyApplication.getInstance().getmNoticeList().size() - 1) / 10;
             adapter = new MessageListAdapter(getActivity(), MyApplication.getInstance().getmNoticeList());
             listView.setAdapter(adapter);
         } else {
@@ -128,16 +130,19 @@ public class FragmentNoticeList extends FragmentBase implements XListView.IXList
             @Override
             public void getError(String msg) {
                 ShowToast.showToast(getActivity(), msg);
+                // A failed load-more asks for the same page again next time.
+                if (!isRefresh) {
+                    currPage--;
+                }
+                onLoad();
             }
 
             @Override
             public void getArrayList(ArrayList<?> list) {
                 if (list != null && list.size() > 0) {
                     // A short page is the last one. For example, 7 items against a PageSize of 10
-                    // turns load-more off.
-                    if (list.size() < Integer.parseInt("10")) {
-                        listView.setPullLoadEnable(false);
-                    }
+                    // turns load-more off, and a full page turns it back on.
+                    listView.setPullLoadEnable(list.size() >= Integer.parseInt("10"));
                     // isRefresh is final because the anonymous callback reads it after this method
                     // has returned.
                     if (!isRefresh) {
@@ -167,12 +172,13 @@ public class FragmentNoticeList extends FragmentBase implements XListView.IXList
                         listView.setAdapter(adapter);
                     }
                 } else {
-                    // A null or empty result ends paging, shows a toast and leaves this list
-                    // through jumpFragmentNotice. This happens for a refresh and for a load-more
-                    // alike.
+                    // A null or empty result ends paging. An empty refresh also shows a toast and
+                    // leaves this list through jumpFragmentNotice, unless the user has left it.
                     listView.setPullLoadEnable(false);
-                    ShowToast.showToast(getActivity(), "没有通知信息", true);
-                    jumpFragmentNotice();
+                    if (isRefresh && getActivity() != null) {
+                        ShowToast.showToast(getActivity(), "没有通知信息", true);
+                        jumpFragmentNotice();
+                    }
                 }
                 // Runs after every list result, empty ones included, so the pull header and load
                 // footer stop spinning.
@@ -206,14 +212,16 @@ public class FragmentNoticeList extends FragmentBase implements XListView.IXList
             @Override
             public void getError(String msg) {
                 ShowToast.showToast(getActivity(), msg);
+                if (!isRefresh) {
+                    currPage--;
+                }
+                onLoad();
             }
 
             @Override
             public void getArrayList(ArrayList<?> list) {
                 if (list != null && list.size() > 0) {
-                    if (list.size() < Integer.parseInt("10")) {
-                        listView.setPullLoadEnable(false);
-                    }
+                    listView.setPullLoadEnable(list.size() >= Integer.parseInt("10"));
                     if (!isRefresh) {
                         //如果不是刷新，即加载更多
                         if (MyApplication.getInstance().getmNoticeList() != null) {
@@ -236,8 +244,10 @@ public class FragmentNoticeList extends FragmentBase implements XListView.IXList
                     }
                 } else {
                     listView.setPullLoadEnable(false);
-                    ShowToast.showToast(getActivity(), "没有通知信息", true);
-                    jumpFragmentNotice();
+                    if (isRefresh && getActivity() != null) {
+                        ShowToast.showToast(getActivity(), "没有通知信息", true);
+                        jumpFragmentNotice();
+                    }
                 }
                 onLoad();
             }
@@ -270,14 +280,16 @@ public class FragmentNoticeList extends FragmentBase implements XListView.IXList
             @Override
             public void getError(String msg) {
                 ShowToast.showToast(getActivity(), msg);
+                if (!isRefresh) {
+                    currPage--;
+                }
+                onLoad();
             }
 
             @Override
             public void getArrayList(ArrayList<?> list) {
                 if (list != null && list.size() > 0) {
-                    if (list.size() < Integer.parseInt("10")) {
-                        listView.setPullLoadEnable(false);
-                    }
+                    listView.setPullLoadEnable(list.size() >= Integer.parseInt("10"));
                     if (!isRefresh) {
                         //如果不是刷新，即加载更多
                         if (MyApplication.getInstance().getmNoticeList() != null) {
@@ -300,8 +312,10 @@ public class FragmentNoticeList extends FragmentBase implements XListView.IXList
                     }
                 } else {
                     listView.setPullLoadEnable(false);
-                    ShowToast.showToast(getActivity(), "没有通知信息", true);
-                    jumpFragmentNotice();
+                    if (isRefresh && getActivity() != null) {
+                        ShowToast.showToast(getActivity(), "没有通知信息", true);
+                        jumpFragmentNotice();
+                    }
                 }
                 onLoad();
             }
@@ -331,14 +345,16 @@ public class FragmentNoticeList extends FragmentBase implements XListView.IXList
             @Override
             public void getError(String msg) {
                 ShowToast.showToast(getActivity(), msg);
+                if (!isRefresh) {
+                    currPage--;
+                }
+                onLoad();
             }
 
             @Override
             public void getArrayList(ArrayList<?> list) {
                 if (list != null && list.size() > 0) {
-                    if (list.size() < Integer.parseInt("10")) {
-                        listView.setPullLoadEnable(false);
-                    }
+                    listView.setPullLoadEnable(list.size() >= Integer.parseInt("10"));
                     if (!isRefresh) {
                         //如果不是刷新，即加载更多
                         if (MyApplication.getInstance().getmNoticeList() != null) {
@@ -361,8 +377,10 @@ public class FragmentNoticeList extends FragmentBase implements XListView.IXList
                     }
                 } else {
                     listView.setPullLoadEnable(false);
-                    ShowToast.showToast(getActivity(), "没有通知信息", true);
-                    jumpFragmentNotice();
+                    if (isRefresh && getActivity() != null) {
+                        ShowToast.showToast(getActivity(), "没有通知信息", true);
+                        jumpFragmentNotice();
+                    }
                 }
                 onLoad();
             }

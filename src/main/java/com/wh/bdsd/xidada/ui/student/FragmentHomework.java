@@ -88,17 +88,20 @@ public class FragmentHomework extends FragmentBase implements XListView.IXListVi
 			@Override
 			public void getError(String error) {
 				ShowToast.showToast(getActivity(), error);
+				// A failed load-more asks for the same page again next time.
+				if (!isRefresh) {
+					currPage--;
+				}
+				onLoad();
 			}
 
 			@Override
 			public void getArrayList(ArrayList<?> arrayList) {
 				if (arrayList != null && arrayList.size() > 0) {
 					// A page shorter than the requested PageSize of 10 is taken as the last one,
-					// so load-more is turned off. This literal must stay equal to the "PageSize"
-					// value.
-					if (arrayList.size() < Integer.parseInt("10")) {
-						listView.setPullLoadEnable(false);
-					}
+					// so load-more is turned off; a full page turns it back on. This literal must
+					// stay equal to the "PageSize" value.
+					listView.setPullLoadEnable(arrayList.size() >= Integer.parseInt("10"));
 					// A refresh replaces the list and rebuilds the adapter. A load-more appends to
 					// the existing list and only notifies the adapter.
 					if (!isRefresh) {
@@ -165,14 +168,16 @@ public class FragmentHomework extends FragmentBase implements XListView.IXListVi
 			@Override
 			public void getError(String error) {
 				ShowToast.showToast(getActivity(),error);
+				if (!isRefresh) {
+					currPage--;
+				}
+				onLoad();
 			}
 
 			@Override
 			public void getArrayList(ArrayList<?> arrayList) {
 				if (arrayList != null && arrayList.size() > 0) {
-					if (arrayList.size() < Integer.parseInt("10")) {
-						listView.setPullLoadEnable(false);
-					}
+					listView.setPullLoadEnable(arrayList.size() >= Integer.parseInt("10"));
 					if (!isRefresh) {
 						if (homeworks != null) {
 							homeworks.addAll((ArrayList<HomeworkBean>) arrayList);

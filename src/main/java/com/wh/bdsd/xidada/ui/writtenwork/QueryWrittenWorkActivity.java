@@ -40,7 +40,8 @@ public class QueryWrittenWorkActivity extends ActivitySupport implements
 	private HttpGetData hgd;
 
 	/**
-	 * Zero-based PageIndex: reset to 0 by refresh, incremented before each load-more request.
+	 * Zero-based PageIndex: reset to 0 by refresh, incremented before each load-more request and
+	 * decremented again when that request fails.
 	 */
 	private int currPage = 0;
 
@@ -115,16 +116,19 @@ public class QueryWrittenWorkActivity extends ActivitySupport implements
 			@Override
 			public void getError(String result) {
 				ShowToast.showToast(QueryWrittenWorkActivity.this, result);
+				// A failed load-more asks for the same page again next time.
+				if (!isRefresh) {
+					currPage--;
+				}
+				onLoad();
 			}
 
 			@Override
 			public void getArrayList(ArrayList<?> result) {
 				if (null != result && result.size() > 0) {
 					// E.g. 7 items back from a page of 10 means nothing more to fetch, so
-					// pull-to-load is switched off.
-					if (result.size() < Integer.parseInt("10")) {
-						listView.setPullLoadEnable(false);
-					}
+					// pull-to-load is switched off; a full page switches it back on.
+					listView.setPullLoadEnable(result.size() >= Integer.parseInt("10"));
 					// Load-more appends to the current list; refresh replaces both the list and
 					// the adapter.
 					if (!isRefresh) {
@@ -200,14 +204,16 @@ public class QueryWrittenWorkActivity extends ActivitySupport implements
 			@Override
 			public void getError(String result) {
 				ShowToast.showToast(QueryWrittenWorkActivity.this, result);
+				if (!isRefresh) {
+					currPage--;
+				}
+				onLoad();
 			}
 
 			@Override
 			public void getArrayList(ArrayList<?> result) {
 				if (null != result && result.size() > 0) {
-					if (result.size() < Integer.parseInt("10")) {
-						listView.setPullLoadEnable(false);
-					}
+					listView.setPullLoadEnable(result.size() >= Integer.parseInt("10"));
 					if (!isRefresh) {
 						if (homeworks != null) {
 							homeworks.addAll((ArrayList<WrittenHomeworkBean>)result);

@@ -17,6 +17,7 @@ import com.wh.bdsd.xidada.util.UtilTools;
 import com.wh.bdsd.xidada.util.VerificationUtil;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -130,7 +131,12 @@ public class WrittenWorkDetailActivity extends ActivitySupport {
 			URL url;
 			try {
 				url = new URL(source);
-				drawable = Drawable.createFromStream(url.openStream(), null); // 获取网路图片
+				InputStream stream = url.openStream();
+				try {
+					drawable = Drawable.createFromStream(stream, null); // 获取网路图片
+				} finally {
+					stream.close();
+				}
 				// Bounds at intrinsic size let the image take up space in the text. Any failure,
 				// including a null drawable here, is caught and yields null.
 				drawable.setBounds(0, 0, drawable.getIntrinsicWidth(),
