@@ -23,6 +23,8 @@ import com.wh.bdsd.xidada.ui.writtenwork.WrittenWorkDetailActivity;
 import com.wh.bdsd.xidada.util.UtilTools;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
@@ -79,6 +81,23 @@ public class HomeworkJobsTest extends JobTest {
         assertEquals(2, rows(todo));
         assertTrue(row(todo, 0).contains("小写字母默写|") && row(todo, 0).contains("未完成"));
         assertTrue(row(todo, 1).contains("认识钟表练习|"));
+    }
+
+    /** 作业页面关闭之后才回来的刷新(成功或失败)不再用已关闭的页面 */
+    @Test
+    public void repliesAfterHomeworkClosedAreLetGo() {
+        MainActivity main = main("s1001", "111111");
+        ListView menu = (ListView) main.findViewById(R.id.navigation_drawer).findViewById(R.id.listView);
+        for (boolean up : new boolean[]{true, false}) {
+            menu.performItemClick(null, 0, 0);
+            ActivityController<HomeworkActivity> c = Robolectric.buildActivity(HomeworkActivity.class,
+                    AppRun.next(main)).setup();
+            AppRun.idle();
+            network(up);
+            NoticeJobsTest.pullDown(page(c.get(), 0)); // 刷新，回复还没到
+            c.pause().stop().destroy();
+            AppRun.idle();
+        }
     }
 
     /** 加载更多、刷新失败时转圈停下，失败的那页再加载时补上；刷新回来满满一页，又能加载更多 */

@@ -331,6 +331,11 @@ public class MessagesJobsTest extends JobTest {
         network(false); // 发件箱刷新失败，转圈也停下
         NoticeJobsTest.refresh(page(main, 1));
         assertEquals(1, MyApplication.getInstance().getmMessageSendBeanList().size());
+        NoticeJobsTest.pullDown(page(main, 1)); // 再失败一次，回来时已离开家校互联
+        main.findViewById(R.id.ib_message).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        AppRun.idle();
+        assertEquals("公告", ((TextView) main.findViewById(R.id.tv_title)).getText().toString());
     }
 
     private void oldMessages(int count) {

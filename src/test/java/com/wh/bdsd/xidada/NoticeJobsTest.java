@@ -150,7 +150,7 @@ public class NoticeJobsTest extends JobTest {
 
     /** 刷新还没回来，用户已点开一条通知；回来的是空列表，也不出错 */
     @Test
-    public void emptyRefreshAfterLeavingTheList() {
+    public void replyAfterLeavingTheListIsLetGo() {
         MainActivity main = main("s1001", "111111");
         click(tab(main, R.id.tv_more));
         ListView list = (ListView) tab(main, R.id.listView);
@@ -162,6 +162,16 @@ public class NoticeJobsTest extends JobTest {
         AppRun.idle();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof FragmentNotice);
         assertEquals("数学作业提醒", ((TextView) tab(main, R.id.tv_title)).getText().toString());
+
+        // 失败的刷新也在离开列表之后才回来
+        click(tab(main, R.id.tv_more));
+        list = (ListView) tab(main, R.id.listView);
+        network(false);
+        pullDown(list);
+        list.performItemClick(null, 1, 0);
+        main.getSupportFragmentManager().executePendingTransactions();
+        AppRun.idle();
+        assertEquals("期中考试安排", ((TextView) tab(main, R.id.tv_title)).getText().toString());
     }
 
     /** Taps the footer and waits while it shows that it is loading (these loads show no dialog). */

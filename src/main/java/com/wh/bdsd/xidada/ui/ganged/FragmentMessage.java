@@ -134,7 +134,7 @@ public class FragmentMessage extends FragmentBase implements XListView.IXListVie
 
 			@Override
 			public void getError(String msg) {
-				ShowToast.showToast(getActivity(), msg);
+				if (getActivity() != null) ShowToast.showToast(getActivity(), msg);
 				// A failed load-more asks for the same page again next time.
 				if (!isRefresh) {
 					currPage--;
@@ -202,7 +202,7 @@ public class FragmentMessage extends FragmentBase implements XListView.IXListVie
 
 			@Override
 			public void getError(String msg) {
-				ShowToast.showToast(getActivity(), msg);
+				if (getActivity() != null) ShowToast.showToast(getActivity(), msg);
 				if (!isRefresh) {
 					currPage--;
 				}

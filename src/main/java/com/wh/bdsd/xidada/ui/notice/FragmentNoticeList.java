@@ -129,7 +129,7 @@ public class FragmentNoticeList extends FragmentBase implements XListView.IXList
 
             @Override
             public void getError(String msg) {
-                ShowToast.showToast(getActivity(), msg);
+                if (getActivity() != null) ShowToast.showToast(getActivity(), msg);
                 // A failed load-more asks for the same page again next time.
                 if (!isRefresh) {
                     currPage--;
@@ -211,7 +211,7 @@ public class FragmentNoticeList extends FragmentBase implements XListView.IXList
 
             @Override
             public void getError(String msg) {
-                ShowToast.showToast(getActivity(), msg);
+                if (getActivity() != null) ShowToast.showToast(getActivity(), msg);
                 if (!isRefresh) {
                     currPage--;
                 }
@@ -279,7 +279,7 @@ public class FragmentNoticeList extends FragmentBase implements XListView.IXList
 
             @Override
             public void getError(String msg) {
-                ShowToast.showToast(getActivity(), msg);
+                if (getActivity() != null) ShowToast.showToast(getActivity(), msg);
                 if (!isRefresh) {
                     currPage--;
                 }
@@ -344,7 +344,7 @@ public class FragmentNoticeList extends FragmentBase implements XListView.IXList
 
             @Override
             public void getError(String msg) {
-                ShowToast.showToast(getActivity(), msg);
+                if (getActivity() != null) ShowToast.showToast(getActivity(), msg);
                 if (!isRefresh) {
                     currPage--;
                 }

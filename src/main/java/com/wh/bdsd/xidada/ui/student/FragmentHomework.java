@@ -87,7 +87,7 @@ public class FragmentHomework extends FragmentBase implements XListView.IXListVi
 
 			@Override
 			public void getError(String error) {
-				ShowToast.showToast(getActivity(), error);
+				if (getActivity() != null) ShowToast.showToast(getActivity(), error);
 				// A failed load-more asks for the same page again next time.
 				if (!isRefresh) {
 					currPage--;
@@ -97,6 +97,7 @@ public class FragmentHomework extends FragmentBase implements XListView.IXListVi
 
 			@Override
 			public void getArrayList(ArrayList<?> arrayList) {
+				if (getActivity() == null) return; // 作业页面已关闭
 				if (arrayList != null && arrayList.size() > 0) {
 					// A page shorter than the requested PageSize of 10 is taken as the last one,
 					// so load-more is turned off; a full page turns it back on. This literal must
@@ -167,7 +168,7 @@ public class FragmentHomework extends FragmentBase implements XListView.IXListVi
 
 			@Override
 			public void getError(String error) {
-				ShowToast.showToast(getActivity(),error);
+				if (getActivity() != null) ShowToast.showToast(getActivity(),error);
 				if (!isRefresh) {
 					currPage--;
 				}
@@ -176,6 +177,7 @@ public class FragmentHomework extends FragmentBase implements XListView.IXListVi
 
 			@Override
 			public void getArrayList(ArrayList<?> arrayList) {
+				if (getActivity() == null) return; // 作业页面已关闭
 				if (arrayList != null && arrayList.size() > 0) {
 					listView.setPullLoadEnable(arrayList.size() >= Integer.parseInt("10"));
 					if (!isRefresh) {
