@@ -28,10 +28,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
+import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -237,6 +239,30 @@ public class HomeworkJobsTest extends JobTest {
         assertEquals(2, rows(list));
         assertTrue(row(list, 0).contains("今天通3关") && row(list, 0).contains("已通到12关"));
         assertTrue(row(list, 1).contains("今天通4关"));
+
+        String today = UtilTools.DateToStr(new Date(), "yyyy-MM-dd");
+        for (int i = 0; i < 10; i++) { // 共 12 条：查看更多失败后重取同一页
+            server.table("Clearances").addObject().put("StuId", "s1001").put("Tgsubject", "数学")
+                    .put("FirstExPoint", "数与代数").put("TGSpecialName", "20以内加减法").put("TGType", "考点通关")
+                    .put("Date", today).put("Jrtg", "1").put("Tgnum", "1");
+        }
+        click(a, R.id.btn_confirm);
+        RecordActivity paged = AppRun.follow(a);
+        ListView pagedList = (ListView) paged.findViewById(R.id.listView);
+        assertEquals(10, rows(pagedList));
+        network(false);
+        HeadmasterJobsTest.loadMore(paged);
+        assertEquals(10, rows(pagedList));
+        network(true);
+        HeadmasterJobsTest.loadMore(paged);
+        assertEquals(12, rows(pagedList));
+
+        sub.setSelection(3); // 科目"请选择"：考点只剩"请选择"，不再反复换新
+        AppRun.idle();
+        Object placeholder = first.getAdapter();
+        assertEquals("请选择", first.getSelectedItem().toString());
+        AppRun.idle();
+        assertSame(placeholder, first.getAdapter());
     }
 
     /** 结束早于起始：提示并把起始改成结束前一天；此时段没有记录 */

@@ -65,7 +65,7 @@ public class ProfileJobsTest extends JobTest {
     }
 
     /** J12 paging: 10 a page, 查看更多 adds the short last page and goes away; another paper starts at page 0;
-     *  a paper without marks clears the list. */
+     *  a failed 查看更多 is asked again; a refresh turns 查看更多 back on; a paper without marks clears the list. */
     @Test
     public void teacherScoresPageByTenAndRestartForNextPaper() {
         for (int i = 0; i < 12; i++) {
@@ -73,6 +73,7 @@ public class ProfileJobsTest extends JobTest {
         }
         server.table("Papers").addObject().put("TestPaperId", "P104").put("TestPaperName", "一年级英语期中试卷")
                 .put("ClassId", "101");
+        HeadmasterJobsTest.touchMode();
         SearchResultActivity sra = drawer(main("t2001", "222222"), 4);
         pickPaper(sra, 0);
         assertEquals(10, rows(sra).size());
@@ -85,6 +86,16 @@ public class ProfileJobsTest extends JobTest {
         pickPaper(sra, 1);
         assertEquals(Arrays.asList("张小明 90", "刘小华 85"), rows(sra));
         pickPaper(sra, 0);
+        assertEquals(10, rows(sra).size());
+        assertEquals(View.VISIBLE, more.getVisibility());
+        network(false); // 查看更多失败：转圈停下，再点时重取同一页
+        HeadmasterJobsTest.loadMore(sra);
+        assertEquals("网络连接失败，请稍后重试", toast());
+        assertEquals(10, rows(sra).size());
+        network(true);
+        HeadmasterJobsTest.loadMore(sra);
+        assertEquals(15, rows(sra).size());
+        HeadmasterJobsTest.pull(sra); // 刷新出整页：又能查看更多
         assertEquals(10, rows(sra).size());
         assertEquals(View.VISIBLE, more.getVisibility());
         pickPaper(sra, 2);

@@ -118,16 +118,19 @@ public class ClassTeacherListActivity extends ActivitySupport implements XListVi
 			@Override
 			public void getError(String error) {
 				ShowToast.showToast(ClassTeacherListActivity.this, error);
+				// A failed load-more asks for the same page next time.
+				if (!isRefresh) {
+					currPage--;
+				}
+				onLoad();
 			}
 			
 			@Override
 			public void getArrayList(ArrayList<?> arrayList) {
 				if (null != arrayList && arrayList.size() > 0) {
 					// A page shorter than the PageSize of 10 is taken as the last one, so
-					// pull-to-load is switched off.
-					if (arrayList.size() < Integer.parseInt("10")) {
-						listView.setPullLoadEnable(false);
-					}
+					// pull-to-load is switched off; a full page switches it on again.
+					listView.setPullLoadEnable(arrayList.size() >= Integer.parseInt("10"));
 					// Load-more appends to the current list and only notifies the adapter. A
 					// refresh, or a first page, replaces both the list and the adapter.
 					if (!isRefresh) {//加载更多
@@ -155,8 +158,7 @@ public class ClassTeacherListActivity extends ActivitySupport implements XListVi
 					listView.setPullLoadEnable(false);
 					ShowToast.showToast(ClassTeacherListActivity.this, "当前条件下没有教师信息", true);
 				}
-				// Runs only after a response arrives through getArrayList, and stops both pull
-				// indicators.
+				// Stops both pull indicators; getError does the same for a failed request.
 				onLoad();
 			}
 		}, TeacherInfoBean.class, isShowDialog);

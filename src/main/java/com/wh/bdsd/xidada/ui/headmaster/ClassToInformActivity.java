@@ -295,9 +295,11 @@ public class ClassToInformActivity extends ActivitySupport implements AdapterVie
 					// Classes are ordered by the same grade id sort.
 					clazzs = sortListByGradeId((ArrayList<ClassInfoBean>) arrayList);
 					listView_clazzs.setAdapter(new PopupAdapter(clazzs, ClassToInformActivity.this));
+					tv_clazz.setOnClickListener(ClassToInformActivity.this);
+					tv_clazz.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.layout2_arrow_down, 0);
 				}else {
-					// With no classes, only the class selector is disabled; the grade selector
-					// stays usable.
+					// With no classes, only the class selector is disabled until a grade with
+					// classes is picked; the grade selector stays usable.
 					tv_clazz.setOnClickListener(null);
 					tv_clazz.setCompoundDrawables(null, null, null, null);
 					tv_clazz.setText("没有班级");
@@ -333,15 +335,19 @@ public class ClassToInformActivity extends ActivitySupport implements AdapterVie
 			@Override
 			public void getError(String error) {
 				ShowToast.showToast(ClassToInformActivity.this, error);
+				// A failed load-more asks for the same page next time.
+				if (!isRefresh) {
+					currPage--;
+				}
+				onLoad();
 			}
 			
 			@Override
 			public void getArrayList(ArrayList<?> arrayList) {
 				if (null != arrayList && arrayList.size() > 0) {
-					// A page shorter than 10 ends paging, and so does a null or empty page.
-					if (arrayList.size() < Integer.parseInt("10")) {
-						listView.setPullLoadEnable(false);
-					}
+					// A page shorter than 10 ends paging, and so does a null or empty page; a full
+					// page turns it on again.
+					listView.setPullLoadEnable(arrayList.size() >= Integer.parseInt("10"));
 					// Load-more appends and notifies the existing adapter. A refresh or a first
 					// load builds a new adapter over the new list.
 					if (!isRefresh) {//加载更多

@@ -17,6 +17,7 @@ import com.wh.bdsd.xidada.util.UtilTools;
 import com.wh.bdsd.xidada.util.VerificationUtil;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -130,8 +131,9 @@ public class ClassToInformDetailActivity extends ActivitySupport{
                             URL url = new URL(source);
                             // Bounds are set to the intrinsic size so the image span has a
                             // non-zero area to draw in.
-                            drawable = Drawable.createFromStream(
-                                    url.openStream(), null);
+                            try (InputStream in = url.openStream()) {
+                                drawable = Drawable.createFromStream(in, null);
+                            }
                             // 设置图片的显示大小
                             drawable.setBounds(0, 0,
                                     drawable.getIntrinsicWidth(),

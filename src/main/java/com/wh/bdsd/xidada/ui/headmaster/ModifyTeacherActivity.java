@@ -311,10 +311,10 @@ public class ModifyTeacherActivity extends ActivitySupport implements AdapterVie
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         if (parent == sp_grade) {
             if (sp_grade.getSelectedItem() != null) {
-                // A placeholder grade gets one placeholder class entry. The bean is reused, so its
-                // gradeId stays 0 and fails the check in onClick.
+                // A placeholder grade gets one placeholder class entry of its own, whose gradeId 0
+                // fails the check in onClick.
                 if (((ClassInfoBean) sp_grade.getSelectedItem()).getGradeId() == 0) {
-                    ClassInfoBean bean = ((ClassInfoBean) sp_grade.getSelectedItem());
+                    ClassInfoBean bean = new ClassInfoBean();
                     bean.setGradeName("请选择班级");
                     ArrayList<ClassInfoBean> list = new ArrayList<ClassInfoBean>();
                     list.add(bean);

@@ -101,8 +101,8 @@ public class QueryResultActivity extends ActivitySupport implements OnItemSelect
 	}
 	
 	/**
-	 * Looks classes up by grade name, not grade id. A null or empty reply keeps the previous class
-	 * list.
+	 * Looks classes up by grade name, not grade id. A null or empty reply leaves only the class
+	 * placeholder.
 	 */
 	private void requestClassName(String schoolId, String grade) {
 		HashMap<String, String> map = new HashMap<String, String>();
@@ -124,6 +124,12 @@ public class QueryResultActivity extends ActivitySupport implements OnItemSelect
 				if(arrayList!=null&&arrayList.size()>0){
 					ArrayList<ClassInfoBean> classInfos = sortListByGradeId((ArrayList<ClassInfoBean>)arrayList);
 					sp_clazz.setAdapter(new MySpinnerAdapter(QueryResultActivity.this,classInfos,true));
+				}else{
+					ClassInfoBean bean =new ClassInfoBean();
+					bean.setGradeName("请选择班级");
+					ArrayList<ClassInfoBean> list=new ArrayList<ClassInfoBean>();
+					list.add(bean);
+					sp_clazz.setAdapter(new MySpinnerAdapter(QueryResultActivity.this,list,true));
 				}
 			}
 		}, ClassInfoBean.class, true);

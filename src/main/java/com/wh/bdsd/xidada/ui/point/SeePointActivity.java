@@ -228,16 +228,20 @@ public class SeePointActivity extends ActivitySupport implements AdapterView.OnI
 			@Override
 			public void getError(String msg) {
 				ShowToast.showToast(SeePointActivity.this, msg);
+				// A failed load-more asks for the same page next time.
+				if(!isRefresh){
+					currPage--;
+				}
+				onLoad();
 			}
 			
 			@Override
 			public void getArrayList(ArrayList<?> results) {
 				if (results != null && results.size() > 0) {
 					// A page shorter than the PageSize of 10 sent above is taken as the last page,
-					// so loading more is switched off. The two numbers must stay equal.
-					if(results.size() < Integer.parseInt("10")){
-						listView.setPullLoadEnable(false);
-					}
+					// so loading more is switched off; a full page switches it on again. The two
+					// numbers must stay equal.
+					listView.setPullLoadEnable(results.size() >= Integer.parseInt("10"));
 					// When loading more, the new page is appended to the list. If there is no list
 					// yet, the page becomes the list.
 					if(!isRefresh){
@@ -274,7 +278,7 @@ public class SeePointActivity extends ActivitySupport implements AdapterView.OnI
 
 				}
 				// This stops both the header and footer indicators after any successful response,
-				// whether the result is empty or not.
+				// whether the result is empty or not; getError does the same for a failure.
 				onLoad();
 			}
 		}, PointBean.class, isShowDialog);
@@ -319,6 +323,8 @@ public class SeePointActivity extends ActivitySupport implements AdapterView.OnI
 		this.currPage = 0;
 		if(!TextUtils.isEmpty(startTime) && !TextUtils.isEmpty(type)){
 			 requestPoint(MyApplication.getInstance().getmTeacherBean().getTeacherId(), startTime, type,true,false);
+		}else{
+			onLoad();
 		}
 	}
 
@@ -329,6 +335,8 @@ public class SeePointActivity extends ActivitySupport implements AdapterView.OnI
 		this.currPage++;
 		if(!TextUtils.isEmpty(startTime) && !TextUtils.isEmpty(type)){
 			 requestPoint(MyApplication.getInstance().getmTeacherBean().getTeacherId(), startTime, type,false,false);
+		}else{
+			onLoad();
 		}
 	}
 

@@ -221,16 +221,19 @@ public class SearchResultActivity extends ActivitySupport implements XListView.I
 			@Override
 			public void getError(String error) {
 				ShowToast.showToast(SearchResultActivity.this, error);
+				// A failed load-more asks for the same page next time.
+				if(!isRefresh){
+					currPage--;
+				}
+				onLoad();
 			}
 
 			@Override
 			public void getArrayList(ArrayList<?> l) {
 				if(l != null && l.size() > 0){
-					// A page shorter than the requested PageSize is taken as the last one, so this
-					// "10" must match the PageSize sent above.
-					if(l.size() < Integer.parseInt("10")){
-						listView.setPullLoadEnable(false);
-					}
+					// A page shorter than the requested PageSize is taken as the last one and a full
+					// page turns loading more on again, so this "10" must match the PageSize sent above.
+					listView.setPullLoadEnable(l.size() >= Integer.parseInt("10"));
 					// Load-more appends to the current list; a refresh replaces both the list and
 					// the adapter.
 					if(!isRefresh){
@@ -262,7 +265,7 @@ public class SearchResultActivity extends ActivitySupport implements XListView.I
 					ShowToast.showToast(SearchResultActivity.this, "没有学生成绩信息", true);
 				}
 				// Stops the header and footer spinners after every successful response, empty or
-				// not.
+				// not; getError does the same for a failure.
 				onLoad();
 			}
 

@@ -167,6 +167,10 @@ public class RecordActivity extends ActivitySupport implements AdapterView.OnIte
 			@Override
 			public void getError(String result) {
 				ShowToast.showToast(RecordActivity.this, result);
+				// A failed load-more asks for the same page next time.
+				if (!isRefresh) {
+					currPage--;
+				}
 				// Stops the header and footer spinners on failure as well.
 				onLoad();
 			}
@@ -175,10 +179,8 @@ public class RecordActivity extends ActivitySupport implements AdapterView.OnIte
 			public void getArrayList(ArrayList<?> result) {
 				if (result != null && result.size() > 0) {
 					// A short page means nothing more to load. For example, 7 rows against a page
-					// size of 10 turns off pull-to-load.
-					if (result.size() < Integer.parseInt("10")) {
-						listView.setPullLoadEnable(false);
-					}
+					// size of 10 turns off pull-to-load, and a full page turns it on again.
+					listView.setPullLoadEnable(result.size() >= Integer.parseInt("10"));
 					// Refresh replaces the list and adapter. Load-more appends to the existing
 					// list, and creates it if no earlier load produced one.
 					if (isRefresh) {

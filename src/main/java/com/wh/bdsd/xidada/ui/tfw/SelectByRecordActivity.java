@@ -436,10 +436,14 @@ public class SelectByRecordActivity extends ActivitySupport implements
 				// replaced.
 				if ("请选择".equals(((SubjectBean) sp_sub.getSelectedItem())
 						.getSubjectName())) {
-					sp_first.setAdapter(new MySpinnerAdapter(this,
-							new String[] { "请选择" }));
-					sp_second.setAdapter(new MySpinnerAdapter(this,
-							new String[] { "请选择" }));
+					// Only a first-point list that arrived late is replaced. The placeholder list
+					// fires here too, and replacing it again would fire again without end.
+					if (sp_first.getCount() > 1) {
+						sp_first.setAdapter(new MySpinnerAdapter(this,
+								new String[] { "请选择" }));
+						sp_second.setAdapter(new MySpinnerAdapter(this,
+								new String[] { "请选择" }));
+					}
 				} else {
 					if (!"请选择".equals(sp_first.getSelectedItem().toString())) {
 						if (2 == ControlRole.getRole()) {
