@@ -3,6 +3,7 @@ package com.wh.bdsd.xidada;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -33,7 +35,6 @@ import java.util.Date;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -257,12 +258,15 @@ public class HomeworkJobsTest extends JobTest {
         HeadmasterJobsTest.loadMore(paged);
         assertEquals(12, rows(pagedList));
 
-        sub.setSelection(3); // 科目"请选择"：考点只剩"请选择"，不再反复换新
         AppRun.idle();
-        Object placeholder = first.getAdapter();
+        sub.setSelection(3); // 科目"请选择"：考点只剩"请选择"，界面随即安定，不再反复换新
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 100 && !looper.isIdle(); i++) {
+            looper.runOneTask();
+        }
+        assertTrue(looper.isIdle());
         assertEquals("请选择", first.getSelectedItem().toString());
-        AppRun.idle();
-        assertSame(placeholder, first.getAdapter());
+        assertEquals("请选择", second.getSelectedItem().toString());
     }
 
     /** 结束早于起始：提示并把起始改成结束前一天；此时段没有记录 */
