@@ -1,7 +1,6 @@
 package com.wh.bdsd.xidada;
 
 import android.app.Activity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -15,7 +14,6 @@ import com.wh.bdsd.xidada.util.UtilTools;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.util.Calendar;
 
@@ -54,38 +52,17 @@ public class HeadmasterJobsTest extends JobTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** Screens opened from now on are in touch mode, as when a finger uses them; a pull needs it. */
-    static void touchMode() {
-        ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
-    }
-
-    /** Taps 查看更多 and waits until the footer no longer shows that it is loading. */
-    static void loadMore(Activity activity) {
-        click(activity, R.id.xlistview_footer_content);
-        until(() -> !"正在加载...".equals(text(activity, R.id.xlistview_footer_hint)));
-    }
-
-    /** Pulls the list down from its top and lets go, then waits until the header stops loading. */
-    static void pull(Activity activity) {
-        ListView list = (ListView) activity.findViewById(R.id.listView);
-        list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        list.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 0, 1000, 0));
-        list.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 0, 1000, 0));
-        assertEquals("正在加载...", text(activity, R.id.xlistview_header_hint));
-        until(() -> !"正在加载...".equals(text(activity, R.id.xlistview_header_hint)));
-    }
-
     /** A failed load-more stops its spinner and is asked again; a refresh with a full page turns 查看更多 back on. */
     private void pagesAgainAfterAFailure(Activity activity, int pages) {
         network(false);
-        loadMore(activity);
+        NoticeJobsTest.loadMore((ListView) activity.findViewById(R.id.listView));
         assertEquals("网络连接失败，请稍后重试", toast());
         assertEquals(10, rows(activity));
         network(true);
-        loadMore(activity);
+        NoticeJobsTest.loadMore((ListView) activity.findViewById(R.id.listView));
         assertEquals(pages, rows(activity));
         assertEquals(View.GONE, activity.findViewById(R.id.xlistview_footer_content).getVisibility());
-        pull(activity);
+        NoticeJobsTest.refresh((ListView) activity.findViewById(R.id.listView));
         assertEquals(10, rows(activity));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.xlistview_footer_content).getVisibility());
     }
@@ -147,7 +124,6 @@ public class HeadmasterJobsTest extends JobTest {
             server.table("Notices").addObject().put("SchoolId", "1001").put("ClassId", "101").put("TeacherId", "t2001")
                     .put("WikiTitle", "旧通知" + i).put("WikiText", "").put("Time", daysAgo(30));
         }
-        touchMode();
         Activity notices = drawer(main("h3001", "333333"), 1);
         pick(notices, R.id.tv_grades, 1);
         pick(notices, R.id.tv_clazz, 1);
@@ -161,7 +137,6 @@ public class HeadmasterJobsTest extends JobTest {
             server.table("Teachers").addObject().put("TeacherId", "t25" + i).put("TeacherName", "老师" + i)
                     .put("ProviderName", "老师").put("SchoolId", "1001").put("Address", "101").put("SubjectId", "12");
         }
-        touchMode();
         Activity query = drawer(main("h3001", "333333"), 3);
         select(query, R.id.sp_grade, 1); // 一年级
         select(query, R.id.sp_clazz, 1); // 1班
@@ -230,7 +205,6 @@ public class HeadmasterJobsTest extends JobTest {
             server.table("Credits").addObject().put("Teacherid", "t2001").put("Sdatetime", daysAgo(25))
                     .put("Smiaoshu", "批改作业").put("Snum", "1").put("Stype", 1);
         }
-        touchMode();
         Activity points = drawer(main("t2001", "222222"), 5);
         pick(points, R.id.tv_time, 2); // 最近一个月
         pick(points, R.id.tv_type, 0); // 收入

@@ -252,10 +252,10 @@ public class HomeworkJobsTest extends JobTest {
         ListView pagedList = (ListView) paged.findViewById(R.id.listView);
         assertEquals(10, rows(pagedList));
         network(false);
-        HeadmasterJobsTest.loadMore(paged);
+        NoticeJobsTest.loadMore((ListView) paged.findViewById(R.id.listView));
         assertEquals(10, rows(pagedList));
         network(true);
-        HeadmasterJobsTest.loadMore(paged);
+        NoticeJobsTest.loadMore((ListView) paged.findViewById(R.id.listView));
         assertEquals(12, rows(pagedList));
 
         AppRun.idle();

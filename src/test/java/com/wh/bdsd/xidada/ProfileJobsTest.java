@@ -73,7 +73,6 @@ public class ProfileJobsTest extends JobTest {
         }
         server.table("Papers").addObject().put("TestPaperId", "P104").put("TestPaperName", "一年级英语期中试卷")
                 .put("ClassId", "101");
-        HeadmasterJobsTest.touchMode();
         SearchResultActivity sra = drawer(main("t2001", "222222"), 4);
         pickPaper(sra, 0);
         assertEquals(10, rows(sra).size());
@@ -89,13 +88,13 @@ public class ProfileJobsTest extends JobTest {
         assertEquals(10, rows(sra).size());
         assertEquals(View.VISIBLE, more.getVisibility());
         network(false); // 查看更多失败：转圈停下，再点时重取同一页
-        HeadmasterJobsTest.loadMore(sra);
+        NoticeJobsTest.loadMore((ListView) sra.findViewById(R.id.listView));
         assertEquals("网络连接失败，请稍后重试", toast());
         assertEquals(10, rows(sra).size());
         network(true);
-        HeadmasterJobsTest.loadMore(sra);
+        NoticeJobsTest.loadMore((ListView) sra.findViewById(R.id.listView));
         assertEquals(15, rows(sra).size());
-        HeadmasterJobsTest.pull(sra); // 刷新出整页：又能查看更多
+        NoticeJobsTest.refresh((ListView) sra.findViewById(R.id.listView)); // 刷新出整页：又能查看更多
         assertEquals(10, rows(sra).size());
         assertEquals(View.VISIBLE, more.getVisibility());
         pickPaper(sra, 2);
