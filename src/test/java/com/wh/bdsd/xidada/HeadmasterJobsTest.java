@@ -82,12 +82,16 @@ public class HeadmasterJobsTest extends JobTest {
         assertEquals("张小明 95", row(scores, 0, R.id.tv_name) + " " + row(scores, 0, R.id.tv_score));
     }
 
-    @Test
-    public void headmasterReadsClassNotices() {
-        for (int i = 0; i < 10; i++) { // 1班共 12 条通知
+    private void oldClassNotices() {
+        for (int i = 0; i < 10; i++) {
             server.table("Notices").addObject().put("SchoolId", "1001").put("ClassId", "101").put("TeacherId", "t2001")
                     .put("WikiTitle", "旧通知" + i).put("WikiText", "").put("Time", daysAgo(30));
         }
+    }
+
+    @Test
+    public void headmasterReadsClassNotices() {
+        oldClassNotices(); // 1班共 12 条通知
         Activity notices = drawer(main("h3001", "333333"), 1);
         View more = notices.findViewById(R.id.xlistview_footer_content);
         pick(notices, R.id.tv_grades, 1);
@@ -120,10 +124,7 @@ public class HeadmasterJobsTest extends JobTest {
 
     @Test
     public void classNoticesPageAgainAfterAFailure() {
-        for (int i = 0; i < 10; i++) { // 1班共 12 条通知
-            server.table("Notices").addObject().put("SchoolId", "1001").put("ClassId", "101").put("TeacherId", "t2001")
-                    .put("WikiTitle", "旧通知" + i).put("WikiText", "").put("Time", daysAgo(30));
-        }
+        oldClassNotices(); // 1班共 12 条通知
         Activity notices = drawer(main("h3001", "333333"), 1);
         pick(notices, R.id.tv_grades, 1);
         pick(notices, R.id.tv_clazz, 1);

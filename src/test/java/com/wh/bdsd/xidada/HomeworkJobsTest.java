@@ -62,12 +62,17 @@ public class HomeworkJobsTest extends JobTest {
                 .findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + pos).getView().findViewById(R.id.listView);
     }
 
-    @Test
-    public void homeworkListsPageByTen() {
+    /** 再给 s1001 十条做完的旧作业(共 12 条) */
+    private void oldHomework() {
         for (int i = 1; i <= 10; i++) {
             server.table("Homework").addObject().put("StuId", "s1001").put("Subject", "语文")
                     .put("Content", "旧作业" + i).put("Time", "2014-01-" + (10 + i) + "T18:00:00").put("Finished", true);
         }
+    }
+
+    @Test
+    public void homeworkListsPageByTen() {
+        oldHomework();
         HomeworkActivity a = drawer(main("s1001", "111111"), 0);
         assertEquals("查看作业", ((TextView) a.findViewById(R.id.head_title_name)).getText().toString());
         ListView done = page(a, 0);
@@ -106,10 +111,7 @@ public class HomeworkJobsTest extends JobTest {
     /** 加载更多、刷新失败时转圈停下，失败的那页再加载时补上；刷新回来满满一页，又能加载更多 */
     @Test
     public void homeworkListGetsOverFailedLoads() {
-        for (int i = 1; i <= 10; i++) {
-            server.table("Homework").addObject().put("StuId", "s1001").put("Subject", "语文")
-                    .put("Content", "旧作业" + i).put("Time", "2014-01-" + (10 + i) + "T18:00:00").put("Finished", true);
-        }
+        oldHomework();
         HomeworkActivity a = drawer(main("s1001", "111111"), 0);
         ListView done = page(a, 0);
         network(false);
