@@ -110,11 +110,11 @@ public class MyPushMessageReceiver extends FrontiaPushMessageReceiver {
         //查询标签
         if(errorCode == 0){
             String tag = null;
-            if(ControlRole.getRole() == 1){
+            if(ControlRole.getRole() == ControlRole.STUDENT_ROLE){
                      tag = MyApplication.getInstance().getmMemberBean().getStuId();
-            }else if(ControlRole.getRole() == 4){
+            }else if(ControlRole.getRole() == ControlRole.PARENT_ROLE){
                     tag = MyApplication.getInstance().getmMemberBean().getParentId();
-            }else if(ControlRole.getRole() == 2 || ControlRole.getRole() == 3){
+            }else if(ControlRole.getRole() == ControlRole.TEACHER_ROLE || ControlRole.getRole() == ControlRole.HEADMASTER_ROLE){
                     tag = MyApplication.getInstance().getmTeacherBean().getTeacherId();
             }else{
                 return;

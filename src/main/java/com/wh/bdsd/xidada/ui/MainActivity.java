@@ -76,22 +76,22 @@ public class MainActivity extends ActivitySupport {
             // resuming fetches nothing again. A failed or empty reply leaves it null, so every
             // later onResume retries both the school and the notice requests.
             if (MyApplication.getInstance().getmNoticeList() == null) {
-                if (1 == ControlRole.getRole()) {// student
+                if (ControlRole.STUDENT_ROLE == ControlRole.getRole()) {// student
                     if (!TextUtils.isEmpty(MyApplication.getInstance().getmMemberBean().getSchoolId()))
                         requestSchool(MyApplication.getInstance().getmMemberBean().getSchoolId());
                     requestNoticeListForStudent(MyApplication.getInstance().getmMemberBean().getStuId(), MyApplication
                             .getInstance().getmMemberBean().getGradeId());
-                } else if (4 == ControlRole.getRole()) {// parent
+                } else if (ControlRole.PARENT_ROLE == ControlRole.getRole()) {// parent
                     if (!TextUtils.isEmpty(MyApplication.getInstance().getmMemberBean().getSchoolId()))
                         requestSchool(MyApplication.getInstance().getmMemberBean().getSchoolId());
                     requestNoticeListForParent(MyApplication.getInstance().getmMemberBean().getParentId(),MyApplication
                             .getInstance().getmMemberBean().getGradeId());
-                } else if (2 == ControlRole.getRole()) {// teacher
+                } else if (ControlRole.TEACHER_ROLE == ControlRole.getRole()) {// teacher
                     if (!TextUtils.isEmpty(MyApplication.getInstance().getmTeacherBean().getSchoolId()))
                         requestSchool(MyApplication.getInstance().getmTeacherBean().getSchoolId());
                     requestNoticeListForTeacher(MyApplication.getInstance().getmTeacherBean().getTeacherId(),
                             MyApplication.getInstance().getmTeacherBean().getAddress());
-                } else if (3 == ControlRole.getRole()) {// headmaster
+                } else if (ControlRole.HEADMASTER_ROLE == ControlRole.getRole()) {// headmaster
                     if (!TextUtils.isEmpty(MyApplication.getInstance().getmTeacherBean().getSchoolId()))
                         requestSchool(MyApplication.getInstance().getmTeacherBean().getSchoolId());
                     requestNoticeListForHeadmaster(MyApplication.getInstance().getmTeacherBean().getTeacherId());
@@ -450,7 +450,7 @@ public class MainActivity extends ActivitySupport {
                 break;
             case R.id.btn_send_msg:
                 if (loginJudge())
-                    if (3 == ControlRole.getRole()) {// 当前用户身份为“校长”时
+                    if (ControlRole.HEADMASTER_ROLE == ControlRole.getRole()) {// 当前用户身份为“校长”时
                         jump(SelectClassAndGradeActivity.class);
                     } else {
                         jump(LinkmanActivity.class);

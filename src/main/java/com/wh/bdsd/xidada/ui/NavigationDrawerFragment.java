@@ -83,10 +83,10 @@ public class NavigationDrawerFragment extends FragmentBase {
         finalBitmap.configLoadfailImage(R.drawable.non_head_icon);
         finalBitmap.configLoadingImage(R.drawable.non_head_icon);
         // Roles 2 and 3 log in with a teacher account, roles 1 and 4 with a member account
-        if (2 == ControlRole.getRole() || 3 == ControlRole.getRole()) {
+        if (ControlRole.TEACHER_ROLE == ControlRole.getRole() || ControlRole.HEADMASTER_ROLE == ControlRole.getRole()) {
             tv_name.setText(MyApplication.getInstance().getmTeacherBean().getTeacherName());
             finalBitmap.display(img_head_icon, "http://school.example/" + MyApplication.getInstance().getmTeacherBean().getImageUrl());
-        } else if (1 == ControlRole.getRole() || 4 == ControlRole.getRole()) {
+        } else if (ControlRole.STUDENT_ROLE == ControlRole.getRole() || ControlRole.PARENT_ROLE == ControlRole.getRole()) {
             tv_name.setText(MyApplication.getInstance().getmMemberBean().getStuName());
             finalBitmap.display(img_head_icon, "http://school.example/" + MyApplication.getInstance().getmMemberBean().getImageUrl());
         } else {
@@ -160,23 +160,23 @@ public class NavigationDrawerFragment extends FragmentBase {
         if (loginJudge())
             switch (position) {
                 case 0:
-                    if (1 == ControlRole.getRole() || 4 == ControlRole.getRole())
+                    if (ControlRole.STUDENT_ROLE == ControlRole.getRole() || ControlRole.PARENT_ROLE == ControlRole.getRole())
                         jump(HomeworkActivity.class);
-                    else if (2 == ControlRole.getRole()) {
+                    else if (ControlRole.TEACHER_ROLE == ControlRole.getRole()) {
                         jump(AssignHomeworkActivity.class);
-                    } else if (3 == ControlRole.getRole()) {
+                    } else if (ControlRole.HEADMASTER_ROLE == ControlRole.getRole()) {
                         jump(SendNoticeActivity.class);
                     }
                     controlDrawLayout();
                     break;
                 case 1:
-                    if (4 == ControlRole.getRole()) {
+                    if (ControlRole.PARENT_ROLE == ControlRole.getRole()) {
                         jump(SearchResultActivity.class);
-                    } else if (2 == ControlRole.getRole()) {
+                    } else if (ControlRole.TEACHER_ROLE == ControlRole.getRole()) {
                         jump(SendNoticeActivity.class);
-                    } else if (3 == ControlRole.getRole()) {
+                    } else if (ControlRole.HEADMASTER_ROLE == ControlRole.getRole()) {
                         jump(ClassToInformActivity.class);
-                    } else if (1 == ControlRole.getRole()) {
+                    } else if (ControlRole.STUDENT_ROLE == ControlRole.getRole()) {
                         MainActivity mainActivity = (MainActivity) getActivity();
                         if (mainActivity.getPosition() != 1)
                             mainActivity.set(1);
@@ -184,43 +184,43 @@ public class NavigationDrawerFragment extends FragmentBase {
                     controlDrawLayout();
                     break;
                 case 2:
-                    if (3 == ControlRole.getRole() || 2 == ControlRole.getRole()) {
+                    if (ControlRole.HEADMASTER_ROLE == ControlRole.getRole() || ControlRole.TEACHER_ROLE == ControlRole.getRole()) {
                         MainActivity mainActivity = (MainActivity) getActivity();
                         if (mainActivity.getPosition() != 1)
                             mainActivity.set(1);
-                    } else if (1 == ControlRole.getRole()) {
+                    } else if (ControlRole.STUDENT_ROLE == ControlRole.getRole()) {
                         jump(SearchResultActivity.class);
-                    } else if (4 == ControlRole.getRole()) {
+                    } else if (ControlRole.PARENT_ROLE == ControlRole.getRole()) {
                         jump(QueryWrittenWorkActivity.class);
                     }
                     controlDrawLayout();
                     break;
                 case 3:
-                    if (1 == ControlRole.getRole()) {
+                    if (ControlRole.STUDENT_ROLE == ControlRole.getRole()) {
                         jump(QueryWrittenWorkActivity.class);
-                    } else if (2 == ControlRole.getRole()) {
+                    } else if (ControlRole.TEACHER_ROLE == ControlRole.getRole()) {
                         jump(SelectByRecordActivity.class);
-                    } else if (3 == ControlRole.getRole()) {
+                    } else if (ControlRole.HEADMASTER_ROLE == ControlRole.getRole()) {
                         jump(QueryTeacherActivity.class);
-                    } else if (4 == ControlRole.getRole()) {
+                    } else if (ControlRole.PARENT_ROLE == ControlRole.getRole()) {
                         jump(SelectByRecordActivity.class);
                     }
                     controlDrawLayout();
                     break;
                 case 4:
-                    if (3 == ControlRole.getRole())
+                    if (ControlRole.HEADMASTER_ROLE == ControlRole.getRole())
                         jump(QueryResultActivity.class);
-                    else if (2 == ControlRole.getRole())
+                    else if (ControlRole.TEACHER_ROLE == ControlRole.getRole())
                         jump(SearchResultActivity.class);
                     controlDrawLayout();
                     break;
                 case 5:
-                    if (2 == ControlRole.getRole())
+                    if (ControlRole.TEACHER_ROLE == ControlRole.getRole())
                         jump(SeePointActivity.class);
                     controlDrawLayout();
                     break;
                 case 6:
-                    if (2 == ControlRole.getRole())
+                    if (ControlRole.TEACHER_ROLE == ControlRole.getRole())
                         jump(QueryWrittenWorkActivity.class);
                     controlDrawLayout();
                     break;

@@ -107,7 +107,7 @@ public class LoginActivity extends ActivitySupport {
 					if (arrayList.get(0) instanceof MemberBean) {
 						MemberBean mb = (MemberBean) arrayList.get(0);
 						MyApplication.getInstance().setmMemberBean(mb);
-						if (1 == ControlRole.getRole()) { // 如果是学生登录
+						if (ControlRole.STUDENT_ROLE == ControlRole.getRole()) { // 如果是学生登录
 
 							// 如果是第一次登录，更新一下时间
 							judge(mb);
@@ -137,7 +137,7 @@ public class LoginActivity extends ActivitySupport {
 							MyApplication.getInstance().setmMemberBean(null);// 之前登录的学生或家长不再决定角色
 							MyApplication.getInstance().setmTeacherBean(tb);
 							
-							if (2 == ControlRole.getRole()) { // 如果是老师登录
+							if (ControlRole.TEACHER_ROLE == ControlRole.getRole()) { // 如果是老师登录
 								// 判断资料是否完善，如果资料不完善，跳转到资料完善页面
 								if (judgeTeacher(tb)) {
 									jump(ActivitySettingInfo.class, true);
@@ -147,7 +147,7 @@ public class LoginActivity extends ActivitySupport {
 									
 									finish();
 								}
-							} else if (3 == ControlRole.getRole()) { // 如果是管理员登录
+							} else if (ControlRole.HEADMASTER_ROLE == ControlRole.getRole()) { // 如果是管理员登录
 								if (judgeHeadmaster(tb)) {
 									jump(ActivitySettingInfo.class, true);
 								} else {
@@ -192,7 +192,7 @@ public class LoginActivity extends ActivitySupport {
 					if (arrayList.get(0) instanceof MemberBean) {
 						MemberBean mb = (MemberBean) arrayList.get(0);
 						MyApplication.getInstance().setmMemberBean(mb);
-						if (1 == ControlRole.getRole()) { // 如果是学生登录
+						if (ControlRole.STUDENT_ROLE == ControlRole.getRole()) { // 如果是学生登录
 
 							// 如果是第一次登录，更新一下时间
 							judge(mb);
@@ -222,7 +222,7 @@ public class LoginActivity extends ActivitySupport {
 							MyApplication.getInstance().setmMemberBean(null);// 之前登录的学生或家长不再决定角色
 							MyApplication.getInstance().setmTeacherBean(tb);
 							
-							if (2 == ControlRole.getRole()) { // 如果是老师登录
+							if (ControlRole.TEACHER_ROLE == ControlRole.getRole()) { // 如果是老师登录
 								// 判断资料是否完善，如果资料不完善，跳转到资料完善页面
 								if (judgeTeacher(tb)) {
 									jump(ActivitySettingInfo.class, true);
@@ -232,7 +232,7 @@ public class LoginActivity extends ActivitySupport {
 									
 									finish();
 								}
-							} else if (3 == ControlRole.getRole()) { // 如果是管理员登录
+							} else if (ControlRole.HEADMASTER_ROLE == ControlRole.getRole()) { // 如果是管理员登录
 								if (judgeHeadmaster(tb)) {
 									jump(ActivitySettingInfo.class, true);
 								} else {

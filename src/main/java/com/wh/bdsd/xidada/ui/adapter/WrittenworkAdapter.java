@@ -24,7 +24,7 @@ public class WrittenworkAdapter extends ArrayAdapter<WrittenHomeworkBean> {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		WrittenHomeworkBean bean = getItem(position);
 		// 老师看的是发出的作业，显示接收人
-		String name = 2 == ControlRole.getRole() ? bean.getReceiveUserName() : bean.getUserName();
+		String name = ControlRole.TEACHER_ROLE == ControlRole.getRole() ? bean.getReceiveUserName() : bean.getUserName();
 		return ClassToInformAdapter.rowView(getContext(), convertView, bean.getChat_Title(), bean.getChat_Content(), name,
 				bean.getChat_Date());
 	}

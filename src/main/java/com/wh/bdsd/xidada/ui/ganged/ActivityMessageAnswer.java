@@ -276,7 +276,7 @@ public class ActivityMessageAnswer extends ActivitySupport implements
 	 */
 	private void sendDiffrentLinkman(String info, String filePath,
 			final String sec) {
-		if (ControlRole.getRole() == 2) {
+		if (ControlRole.getRole() == ControlRole.TEACHER_ROLE) {
 			if (VerificationUtil.requiredFieldValidator(
 					ActivityMessageAnswer.this,
 					new String[] {
@@ -294,7 +294,7 @@ public class ActivityMessageAnswer extends ActivitySupport implements
 						MyApplication.getInstance().getmTeacherBean()
 								.getSchoolId(), selected, info, filePath, sec);
 			}
-		} else if (ControlRole.getRole() == 1) {
+		} else if (ControlRole.getRole() == ControlRole.STUDENT_ROLE) {
 			if (VerificationUtil.requiredFieldValidator(
 					ActivityMessageAnswer.this,
 					new String[] {
@@ -312,7 +312,7 @@ public class ActivityMessageAnswer extends ActivitySupport implements
 						.getInstance().getmMemberBean().getSchoolId(), selected,
 						info, filePath, sec);
 			}
-		} else if (ControlRole.getRole() == 3) {
+		} else if (ControlRole.getRole() == ControlRole.HEADMASTER_ROLE) {
 			if (VerificationUtil.requiredFieldValidator(
 					ActivityMessageAnswer.this, new String[] { selected },
 					new String[] { "请选择发送人" })) {
@@ -321,7 +321,7 @@ public class ActivityMessageAnswer extends ActivitySupport implements
 						.getmTeacherBean().getSchoolId(), selected, info,
 						filePath, sec);
 			}
-		} else if (ControlRole.getRole() == 4) {
+		} else if (ControlRole.getRole() == ControlRole.PARENT_ROLE) {
 			if (VerificationUtil.requiredFieldValidator(
 					ActivityMessageAnswer.this,
 					new String[] {

@@ -77,11 +77,11 @@ public class FragmentMessage extends FragmentBase implements XListView.IXListVie
 			// A null cache means nothing was fetched yet, so the first page is requested with a
 			// progress dialog. Roles other than 1 to 4 send no request and leave the list empty.
 			if (MyApplication.getInstance().getmMessageBeanList() == null) {
-				if (1 == ControlRole.getRole()) {
+				if (ControlRole.STUDENT_ROLE == ControlRole.getRole()) {
 					requestReceiveMessage(MyApplication.getInstance().getmMemberBean().getStuId(), true, true);
-				} else if (4 == ControlRole.getRole()) {
+				} else if (ControlRole.PARENT_ROLE == ControlRole.getRole()) {
 					requestReceiveMessage(MyApplication.getInstance().getmMemberBean().getParentId(), true, true);
-				} else if (2 == ControlRole.getRole() || 3 == ControlRole.getRole()) {
+				} else if (ControlRole.TEACHER_ROLE == ControlRole.getRole() || ControlRole.HEADMASTER_ROLE == ControlRole.getRole()) {
 					requestReceiveMessage(MyApplication.getInstance().getmTeacherBean().getTeacherId(), true, true);
 				}
 				
@@ -97,13 +97,13 @@ public class FragmentMessage extends FragmentBase implements XListView.IXListVie
 			}
 		} else if (mark == 1) {
 			if (MyApplication.getInstance().getmMessageSendBeanList() == null) {
-				if (1 == ControlRole.getRole()) {
+				if (ControlRole.STUDENT_ROLE == ControlRole.getRole()) {
 					requestSendMessageHistory(MyApplication.getInstance().getmMemberBean().getStuId(), MyApplication.getInstance().getmMemberBean().getGradeId(), MyApplication.getInstance().getmMemberBean().getSchoolId(),true, true);
-				} else if (4 == ControlRole.getRole()) {
+				} else if (ControlRole.PARENT_ROLE == ControlRole.getRole()) {
 					requestSendMessageHistory(MyApplication.getInstance().getmMemberBean().getParentId(), MyApplication.getInstance().getmMemberBean().getGradeId(), MyApplication.getInstance().getmMemberBean().getSchoolId(),true, true);
-				} else if (2 == ControlRole.getRole()) {
+				} else if (ControlRole.TEACHER_ROLE == ControlRole.getRole()) {
 					requestSendMessageHistory(MyApplication.getInstance().getmTeacherBean().getTeacherId(), MyApplication.getInstance().getmTeacherBean().getAddress(),MyApplication.getInstance().getmTeacherBean().getSchoolId(), true, true);
-				}else if (3 == ControlRole.getRole()) {
+				}else if (ControlRole.HEADMASTER_ROLE == ControlRole.getRole()) {
 					// Passing null here means no GradeID parameter is sent for role 3.
 					requestSendMessageHistory(MyApplication.getInstance().getmTeacherBean().getTeacherId(),null,MyApplication.getInstance().getmTeacherBean().getSchoolId(), true, true);
 				}
@@ -259,23 +259,23 @@ public class FragmentMessage extends FragmentBase implements XListView.IXListVie
 		currPage = 0;
 		if (mark == 0) 
 		{
-			if (1 == ControlRole.getRole()) {
+			if (ControlRole.STUDENT_ROLE == ControlRole.getRole()) {
 				requestReceiveMessage(MyApplication.getInstance().getmMemberBean().getStuId(), true, false);
-			} else if (4 == ControlRole.getRole()) {
+			} else if (ControlRole.PARENT_ROLE == ControlRole.getRole()) {
 				requestReceiveMessage(MyApplication.getInstance().getmMemberBean().getParentId(), true, false);
-			} else if (2 == ControlRole.getRole() || 3 == ControlRole.getRole()) {
+			} else if (ControlRole.TEACHER_ROLE == ControlRole.getRole() || ControlRole.HEADMASTER_ROLE == ControlRole.getRole()) {
 				requestReceiveMessage(MyApplication.getInstance().getmTeacherBean().getTeacherId(), true, false);
 			}
 		}
 		else if (mark == 1) 
 		{
-			if (1 == ControlRole.getRole()) {
+			if (ControlRole.STUDENT_ROLE == ControlRole.getRole()) {
 				requestSendMessageHistory(MyApplication.getInstance().getmMemberBean().getStuId(), MyApplication.getInstance().getmMemberBean().getGradeId(), MyApplication.getInstance().getmMemberBean().getSchoolId(), true, false);
-			} else if (4 == ControlRole.getRole()) {
+			} else if (ControlRole.PARENT_ROLE == ControlRole.getRole()) {
 				requestSendMessageHistory(MyApplication.getInstance().getmMemberBean().getParentId(), MyApplication.getInstance().getmMemberBean().getGradeId(), MyApplication.getInstance().getmMemberBean().getSchoolId(), true, false);
-			} else if (2 == ControlRole.getRole()) {
+			} else if (ControlRole.TEACHER_ROLE == ControlRole.getRole()) {
 				requestSendMessageHistory(MyApplication.getInstance().getmTeacherBean().getTeacherId(), MyApplication.getInstance().getmTeacherBean().getAddress(),MyApplication.getInstance().getmTeacherBean().getSchoolId(), true, false);
-			}else if (3 == ControlRole.getRole()) {
+			}else if (ControlRole.HEADMASTER_ROLE == ControlRole.getRole()) {
 				requestSendMessageHistory(MyApplication.getInstance().getmTeacherBean().getTeacherId(),null,MyApplication.getInstance().getmTeacherBean().getSchoolId(), true, false);
 			}
 		}
@@ -288,23 +288,23 @@ public class FragmentMessage extends FragmentBase implements XListView.IXListVie
 		currPage++;
 		if (mark == 0) 
 		{
-			if (1 == ControlRole.getRole()) {
+			if (ControlRole.STUDENT_ROLE == ControlRole.getRole()) {
 				requestReceiveMessage(MyApplication.getInstance().getmMemberBean().getStuId(), false, false);
-			} else if (4 == ControlRole.getRole()) {
+			} else if (ControlRole.PARENT_ROLE == ControlRole.getRole()) {
 				requestReceiveMessage(MyApplication.getInstance().getmMemberBean().getParentId(), false, false);
-			} else if (2 == ControlRole.getRole() || 3 == ControlRole.getRole()) {
+			} else if (ControlRole.TEACHER_ROLE == ControlRole.getRole() || ControlRole.HEADMASTER_ROLE == ControlRole.getRole()) {
 				requestReceiveMessage(MyApplication.getInstance().getmTeacherBean().getTeacherId(), false, false);
 			}
 		}
 		else if (mark == 1) 
 		{
-			if (1 == ControlRole.getRole()) {
+			if (ControlRole.STUDENT_ROLE == ControlRole.getRole()) {
 				requestSendMessageHistory(MyApplication.getInstance().getmMemberBean().getStuId(), MyApplication.getInstance().getmMemberBean().getGradeId(), MyApplication.getInstance().getmMemberBean().getSchoolId(), false, false);
-			} else if (4 == ControlRole.getRole()) {
+			} else if (ControlRole.PARENT_ROLE == ControlRole.getRole()) {
 				requestSendMessageHistory(MyApplication.getInstance().getmMemberBean().getParentId(), MyApplication.getInstance().getmMemberBean().getGradeId(), MyApplication.getInstance().getmMemberBean().getSchoolId(), false, false);
-			} else if (2 == ControlRole.getRole()) {
+			} else if (ControlRole.TEACHER_ROLE == ControlRole.getRole()) {
 				requestSendMessageHistory(MyApplication.getInstance().getmTeacherBean().getTeacherId(), MyApplication.getInstance().getmTeacherBean().getAddress(),MyApplication.getInstance().getmTeacherBean().getSchoolId(), false, false);
-			}else if (3 == ControlRole.getRole()) {
+			}else if (ControlRole.HEADMASTER_ROLE == ControlRole.getRole()) {
 				requestSendMessageHistory(MyApplication.getInstance().getmTeacherBean().getTeacherId(),null,MyApplication.getInstance().getmTeacherBean().getSchoolId(), false, false);
 			}
 		}
@@ -332,7 +332,7 @@ public class FragmentMessage extends FragmentBase implements XListView.IXListVie
 		bundle.putInt("activity_num", mark);
 		// Role 3 goes to class/grade selection instead of the reply screen, carrying the same
 		// bundle.
-		if(ControlRole.getRole()==3)
+		if(ControlRole.getRole()==ControlRole.HEADMASTER_ROLE)
 		{
 			jump(SelectClassAndGradeActivity.class, bundle, false);
 		}

@@ -107,7 +107,7 @@ public class FragmentPersonal extends FragmentBase {
 			VerificationUtil.setViewValue(tv_school, MyApplication.getInstance().getmSchoolInfoBean().getSchoolName());
 		
 		// 老师身份
-		if (2 == ControlRole.getRole() || 3 == ControlRole.getRole()) {
+		if (ControlRole.TEACHER_ROLE == ControlRole.getRole() || ControlRole.HEADMASTER_ROLE == ControlRole.getRole()) {
 			// The tip and its triangle appear only while no head image is set. A stored image URL
 			// is relative and is appended to the server base.
 			if (TextUtils.isEmpty(MyApplication.getInstance().getmTeacherBean().getImageUrl())){
@@ -126,7 +126,7 @@ public class FragmentPersonal extends FragmentBase {
 			VerificationUtil.setViewValue(tv_num, MyApplication.getInstance().getmTeacherBean().getTeacherId());
 		}
 		// 学生身份
-		else if (1 == ControlRole.getRole()) {
+		else if (ControlRole.STUDENT_ROLE == ControlRole.getRole()) {
 			if (TextUtils.isEmpty(MyApplication.getInstance().getmMemberBean().getImageUrl())){
 				tv_tips.setVisibility(View.VISIBLE);
 				img_triangle.setVisibility(View.VISIBLE);
@@ -143,7 +143,7 @@ public class FragmentPersonal extends FragmentBase {
 			VerificationUtil.setViewValue(tv_address, MyApplication.getInstance().getmMemberBean().getAddress());
 		}
 		// 家长身份
-		else if (4 == ControlRole.getRole()) {
+		else if (ControlRole.PARENT_ROLE == ControlRole.getRole()) {
 			if (TextUtils.isEmpty(MyApplication.getInstance().getmMemberBean().getImageUrl())){
 				tv_tips.setVisibility(View.VISIBLE);
 				img_triangle.setVisibility(View.VISIBLE);
@@ -183,13 +183,13 @@ public class FragmentPersonal extends FragmentBase {
 			ArrayList<String> delTags = new ArrayList<String>();
 			// The tag to unbind is the id matching the role. For an unknown role an empty list is
 			// sent.
-			if (1 == ControlRole.getRole()){
+			if (ControlRole.STUDENT_ROLE == ControlRole.getRole()){
 				delTags.add(MyApplication.getInstance().getmMemberBean().getStuId());
 				
-			}else if (4 == ControlRole.getRole()){
+			}else if (ControlRole.PARENT_ROLE == ControlRole.getRole()){
 				delTags.add(MyApplication.getInstance().getmMemberBean().getParentId());
 
-			} else if (2 == ControlRole.getRole()|| 3 == ControlRole.getRole()){
+			} else if (ControlRole.TEACHER_ROLE == ControlRole.getRole()|| ControlRole.HEADMASTER_ROLE == ControlRole.getRole()){
 				delTags.add(MyApplication.getInstance().getmTeacherBean().getTeacherId());
 
 			}

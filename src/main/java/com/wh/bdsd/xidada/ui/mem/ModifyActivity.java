@@ -159,7 +159,7 @@ public class ModifyActivity extends ActivitySupport {
 	
 	private void show(){
 		VerificationUtil.setViewValue(tv_school, MyApplication.getInstance().getmSchoolInfoBean().getSchoolName());
-		if(1 == ControlRole.getRole()){//学生
+		if(ControlRole.STUDENT_ROLE == ControlRole.getRole()){//学生
 			finalBitmap.display(head_icon, "http://dada.example/"+MyApplication.getInstance().getmMemberBean().getImageUrl());
 			VerificationUtil.setViewValue(ed_name, MyApplication.getInstance().getmMemberBean().getStuName());
 			VerificationUtil.setViewValue(ed_password, MyApplication.getInstance().getmMemberBean().getStuPassword());
@@ -173,7 +173,7 @@ public class ModifyActivity extends ActivitySupport {
 				tv_birthday.setText("点击编辑生日");
 			}
 			ll_class.setVisibility(View.VISIBLE);
-		}else if(3 == ControlRole.getRole()){//老师
+		}else if(ControlRole.HEADMASTER_ROLE == ControlRole.getRole()){//校长
 			finalBitmap.display(head_icon, "http://dada.example/"+MyApplication.getInstance().getmTeacherBean().getImageUrl());
 			VerificationUtil.setViewValue(ed_name, MyApplication.getInstance().getmTeacherBean().getTeacherName());
 			VerificationUtil.setViewValue(ed_password, MyApplication.getInstance().getmTeacherBean().getTeaPassword());
@@ -185,7 +185,7 @@ public class ModifyActivity extends ActivitySupport {
 				tv_birthday.setText("点击编辑生日");
 			}
 			ll_class.setVisibility(View.GONE);
-		}else if(2 == ControlRole.getRole()){//校长
+		}else if(ControlRole.TEACHER_ROLE == ControlRole.getRole()){//老师
 			finalBitmap.display(head_icon, "http://dada.example/"+MyApplication.getInstance().getmTeacherBean().getImageUrl());
 			VerificationUtil.setViewValue(ed_name, MyApplication.getInstance().getmTeacherBean().getTeacherName());
 			VerificationUtil.setViewValue(ed_password, MyApplication.getInstance().getmTeacherBean().getTeaPassword());
@@ -197,7 +197,7 @@ public class ModifyActivity extends ActivitySupport {
 				tv_birthday.setText("点击编辑生日");
 			}
 			VerificationUtil.setViewValue(tv_class, MyApplication.getInstance().getmTeacherBean().getArea());
-		}else if(4 == ControlRole.getRole()){//家长
+		}else if(ControlRole.PARENT_ROLE == ControlRole.getRole()){//家长
 			finalBitmap.display(head_icon, "http://dada.example/"+MyApplication.getInstance().getmMemberBean().getImageUrl());
 			VerificationUtil.setViewValue(ed_name, MyApplication.getInstance().getmMemberBean().getParentName());
 			ed_name.setEnabled(false);
@@ -473,14 +473,14 @@ public class ModifyActivity extends ActivitySupport {
 			if (VerificationUtil.requiredFieldValidator(this,
 					new View[] {ed_name,ed_password},
 					new String[] {"请输入姓名","请输入密码"})) {
-				if(1 == ControlRole.getRole()){//学生
+				if(ControlRole.STUDENT_ROLE == ControlRole.getRole()){//学生
 					requestSubmit(MyApplication.getInstance().getmMemberBean().getStuId(),MyApplication.getInstance().getmMemberBean().getHomeTel(),ed_name.getText().toString(),ed_password.getText().toString(),tv_birthday.getText().toString(),ed_address.getText().toString(),imgUrl);
 					
-				}else if(3 == ControlRole.getRole()){//老师
+				}else if(ControlRole.HEADMASTER_ROLE == ControlRole.getRole()){//校长
 					requestSubmit(MyApplication.getInstance().getmTeacherBean().getTeacherId(),MyApplication.getInstance().getmTeacherBean().getJjPoint(),ed_name.getText().toString(),ed_password.getText().toString(),tv_birthday.getText().toString(),ed_address.getText().toString(),imgUrl);
-				}else if(2 == ControlRole.getRole()){//校长
+				}else if(ControlRole.TEACHER_ROLE == ControlRole.getRole()){//老师
 					requestSubmit(MyApplication.getInstance().getmTeacherBean().getTeacherId(),MyApplication.getInstance().getmTeacherBean().getJjPoint(),ed_name.getText().toString(),ed_password.getText().toString(),tv_birthday.getText().toString(),ed_address.getText().toString(),imgUrl);
-				}else if(4 == ControlRole.getRole()){//家长
+				}else if(ControlRole.PARENT_ROLE == ControlRole.getRole()){//家长
 					requestModifyParentPassword(MyApplication.getInstance().getmMemberBean().getStuId(),ed_password.getText().toString());
 				}
 			}

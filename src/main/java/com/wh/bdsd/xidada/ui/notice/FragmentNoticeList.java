@@ -87,18 +87,18 @@ public class FragmentNoticeList extends FragmentBase implements XListView.IXList
             listView.setAdapter(adapter);
         } else {
             // 角色: 1 学生, 4 家长, 2 教师, 3 校长
-            if (1 == ControlRole.getRole()) {
+            if (ControlRole.STUDENT_ROLE == ControlRole.getRole()) {
                 requestNoticeListForStudent(MyApplication.getInstance().getmMemberBean().getStuId(),
                         MyApplication.getInstance().getmMemberBean().getGradeId(), true, true);
-            } else if (4 == ControlRole.getRole()) {
+            } else if (ControlRole.PARENT_ROLE == ControlRole.getRole()) {
                 requestNoticeListForParent(MyApplication.getInstance().getmMemberBean().getParentId(),
                         MyApplication.getInstance().getmMemberBean().getGradeId(), true, true);
-            } else if (2 == ControlRole.getRole()) {
+            } else if (ControlRole.TEACHER_ROLE == ControlRole.getRole()) {
                 // The teacher bean's getAddress() value is what gets sent as ClassID.
                 // SendNoticeActivity sends the same value.
                 requestNoticeListForTeacher(MyApplication.getInstance().getmTeacherBean().getTeacherId(),
                         MyApplication.getInstance().getmTeacherBean().getAddress(), true, true);
-            } else if (3 == ControlRole.getRole()) {
+            } else if (ControlRole.HEADMASTER_ROLE == ControlRole.getRole()) {
                 requestNoticeListForHeadmaster(MyApplication.getInstance().getmTeacherBean().getTeacherId(), true, true);
             }
         }
@@ -424,16 +424,16 @@ public class FragmentNoticeList extends FragmentBase implements XListView.IXList
         // Reset before the request because the request reads currPage while building its map.
         currPage = 0;
         //刷新的情况我们就重新请求第一页
-        if (1 == ControlRole.getRole()) {
+        if (ControlRole.STUDENT_ROLE == ControlRole.getRole()) {
             requestNoticeListForStudent(MyApplication.getInstance().getmMemberBean().getStuId(),
                     MyApplication.getInstance().getmMemberBean().getGradeId(), true, false);
-        } else if (4 == ControlRole.getRole()) {
+        } else if (ControlRole.PARENT_ROLE == ControlRole.getRole()) {
             requestNoticeListForParent(MyApplication.getInstance().getmMemberBean().getParentId(),
                     MyApplication.getInstance().getmMemberBean().getGradeId(), true, false);
-        } else if (2 == ControlRole.getRole()) {
+        } else if (ControlRole.TEACHER_ROLE == ControlRole.getRole()) {
             requestNoticeListForTeacher(MyApplication.getInstance().getmTeacherBean().getTeacherId(),
                     MyApplication.getInstance().getmTeacherBean().getAddress(), true, false);
-        } else if (3 == ControlRole.getRole()){
+        } else if (ControlRole.HEADMASTER_ROLE == ControlRole.getRole()){
             requestNoticeListForHeadmaster(MyApplication.getInstance().getmTeacherBean().getTeacherId(), true, false);
         }
     }
@@ -444,16 +444,16 @@ public class FragmentNoticeList extends FragmentBase implements XListView.IXList
         // load-more asks for page 1.
         currPage++;
         //请求下一页
-        if (1 == ControlRole.getRole()) {
+        if (ControlRole.STUDENT_ROLE == ControlRole.getRole()) {
             requestNoticeListForStudent(MyApplication.getInstance().getmMemberBean().getStuId(),
                     MyApplication.getInstance().getmMemberBean().getGradeId(), false, false);
-        } else if (4 == ControlRole.getRole()) {
+        } else if (ControlRole.PARENT_ROLE == ControlRole.getRole()) {
             requestNoticeListForParent(MyApplication.getInstance().getmMemberBean().getParentId(),
                     MyApplication.getInstance().getmMemberBean().getGradeId(), false, false);
-        } else if (2 == ControlRole.getRole()) {
+        } else if (ControlRole.TEACHER_ROLE == ControlRole.getRole()) {
             requestNoticeListForTeacher(MyApplication.getInstance().getmTeacherBean().getTeacherId(),
                     MyApplication.getInstance().getmTeacherBean().getAddress(), false, false);
-        } else if (3 == ControlRole.getRole()){
+        } else if (ControlRole.HEADMASTER_ROLE == ControlRole.getRole()){
             requestNoticeListForHeadmaster(MyApplication.getInstance().getmTeacherBean().getTeacherId(), false, false);
         }
     }

@@ -163,11 +163,11 @@ public class SendNoticeActivity extends ActivitySupport {
                 if (VerificationUtil.requiredFieldValidator(SendNoticeActivity.this,
                         new View[]{ed_title, ed_content}, new String[]{"请输入标题", "请输入公告内容"})) {
                     //点击发布之后，进行相应的处理
-                    if (3 == ControlRole.getRole()) {
+                    if (ControlRole.HEADMASTER_ROLE == ControlRole.getRole()) {
                         //是校长进来的校长自己的公告
                         requestSendNoticeByHeadmaster(MyApplication.getInstance().getmTeacherBean().getTeacherId(),
                                 ed_title.getText().toString(), ed_content.getText().toString());
-                    } else if (2 == ControlRole.getRole()) {
+                    } else if (ControlRole.TEACHER_ROLE == ControlRole.getRole()) {
                         //假如是老师进来的老师发布的公告
                         requestSendNoticeByTeacher(MyApplication.getInstance().getmTeacherBean().getTeacherId(),
                                 MyApplication.getInstance().getmTeacherBean().getAddress(),

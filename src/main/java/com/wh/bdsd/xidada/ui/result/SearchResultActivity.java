@@ -90,13 +90,13 @@ public class SearchResultActivity extends ActivitySupport implements XListView.I
 	private void initData() {
 		head_title_name.setText("查看成绩");
 		hgd = new HttpGetData(this);
-		if(4 == ControlRole.getRole() || 1 == ControlRole.getRole()){
+		if(ControlRole.PARENT_ROLE == ControlRole.getRole() || ControlRole.STUDENT_ROLE == ControlRole.getRole()){
 			VerificationUtil.setViewValue(tv_grades, MyApplication.getInstance().getmMemberBean().getGrade());
 	    	requestPaper(MyApplication.getInstance().getmMemberBean().getSchoolId(), MyApplication.getInstance().getmMemberBean().getGradeId());
-		}else if(2 == ControlRole.getRole()){
+		}else if(ControlRole.TEACHER_ROLE == ControlRole.getRole()){
 			VerificationUtil.setViewValue(tv_grades, MyApplication.getInstance().getmTeacherBean().getArea());
 			requestPaper(MyApplication.getInstance().getmTeacherBean().getSchoolId(), MyApplication.getInstance().getmTeacherBean().getAddress());
-		}else if(3 == ControlRole.getRole()){
+		}else if(ControlRole.HEADMASTER_ROLE == ControlRole.getRole()){
 			VerificationUtil.setViewValue(tv_grades, getIntent().getStringExtra("GradeName"));
 			VerificationUtil.setViewValue(tv_test_paper, getIntent().getStringExtra("paperName"));
 			
@@ -142,11 +142,11 @@ public class SearchResultActivity extends ActivitySupport implements XListView.I
 				currPage = 0;
 				SearchResultActivity.this.listView.setPullLoadEnable(true);
 				// Role 3 is not handled here because its selector never opens the popup.
-				if(1 == ControlRole.getRole()){
+				if(ControlRole.STUDENT_ROLE == ControlRole.getRole()){
 					requestResult(MyApplication.getInstance().getmMemberBean().getStuId(), paperId, true, true);
-				}else if(2 == ControlRole.getRole()){
+				}else if(ControlRole.TEACHER_ROLE == ControlRole.getRole()){
 					requestResult(MyApplication.getInstance().getmTeacherBean().getTeacherId(), paperId, true, true);
-				}else if(4 == ControlRole.getRole()){
+				}else if(ControlRole.PARENT_ROLE == ControlRole.getRole()){
 					requestResult(MyApplication.getInstance().getmMemberBean().getParentId(), paperId, true, true);
 				}
 			}
@@ -306,13 +306,13 @@ public class SearchResultActivity extends ActivitySupport implements XListView.I
 	public void onRefresh() {
 		// Reset before the request so a refresh always fetches the first page.
 		currPage = 0;
-		if(1 == ControlRole.getRole()){
+		if(ControlRole.STUDENT_ROLE == ControlRole.getRole()){
 			requestResult(MyApplication.getInstance().getmMemberBean().getStuId(), paperId, true, false);
-		}else if(2 == ControlRole.getRole()){
+		}else if(ControlRole.TEACHER_ROLE == ControlRole.getRole()){
 			requestResult(MyApplication.getInstance().getmTeacherBean().getTeacherId(), paperId, true, false);				
-		}else if(4 == ControlRole.getRole()){
+		}else if(ControlRole.PARENT_ROLE == ControlRole.getRole()){
 			requestResult(MyApplication.getInstance().getmMemberBean().getParentId(), paperId, true, false);
-		}else if(3 == ControlRole.getRole()){
+		}else if(ControlRole.HEADMASTER_ROLE == ControlRole.getRole()){
 			requestResult(MyApplication.getInstance().getmTeacherBean().getTeacherId(), paperId, true, false);	
 		}else{
 			// Unknown roles make no request, so the refresh indicator is stopped at once.
@@ -324,13 +324,13 @@ public class SearchResultActivity extends ActivitySupport implements XListView.I
 	public void onLoadMore() {
 		// Advanced before the request so the next page index is sent.
 		currPage = currPage + 1;
-		if(1 == ControlRole.getRole()){
+		if(ControlRole.STUDENT_ROLE == ControlRole.getRole()){
 			requestResult(MyApplication.getInstance().getmMemberBean().getStuId(), paperId, false, false);
-		}else if(2 == ControlRole.getRole()){
+		}else if(ControlRole.TEACHER_ROLE == ControlRole.getRole()){
 			requestResult(MyApplication.getInstance().getmTeacherBean().getTeacherId(), paperId, false, false);				
-		}else if(4 == ControlRole.getRole()){
+		}else if(ControlRole.PARENT_ROLE == ControlRole.getRole()){
 			requestResult(MyApplication.getInstance().getmMemberBean().getParentId(), paperId, false, false);
-		}else if(3 == ControlRole.getRole()){
+		}else if(ControlRole.HEADMASTER_ROLE == ControlRole.getRole()){
 			requestResult(MyApplication.getInstance().getmTeacherBean().getTeacherId(), paperId, false, false);	
 		}else{
 			// Unknown roles cannot load pages, so pull-to-load is turned off.

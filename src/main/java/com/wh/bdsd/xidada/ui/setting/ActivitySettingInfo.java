@@ -192,18 +192,18 @@ public class ActivitySettingInfo extends ActivitySupport implements
 	 */
 	private void controlViewShowAndGone(int role) {
 		switch (role) {
-		case 1:
+		case ControlRole.STUDENT_ROLE:
 			sp_section.setVisibility(View.VISIBLE);
 			sp_grade.setVisibility(View.VISIBLE);
 			sp_clazz.setVisibility(View.VISIBLE);
 			break;
-		case 2:
+		case ControlRole.TEACHER_ROLE:
 			sp_section.setVisibility(View.VISIBLE);
 			sp_subject.setVisibility(View.VISIBLE);
 			sp_grade.setVisibility(View.VISIBLE);
 			sp_clazz.setVisibility(View.VISIBLE);
 			break;
-		 case 3:
+		 case ControlRole.HEADMASTER_ROLE:
 			sp_section.setVisibility(View.VISIBLE);
 			
 			break;
@@ -416,7 +416,7 @@ public class ActivitySettingInfo extends ActivitySupport implements
 						ShowToast.showToast(ActivitySettingInfo.this,
 								"该手机号已被注册");
 					} else {
-						if (1 == ControlRole.getRole()) { // 学生
+						if (ControlRole.STUDENT_ROLE == ControlRole.getRole()) { // 学生
 							requestSubmitStudent(MyApplication.getInstance()
 									.getmMemberBean().getStuId(), sp_section
 									.getSelectedItem().toString(), ed_name
@@ -430,7 +430,7 @@ public class ActivitySettingInfo extends ActivitySupport implements
 									((ClassInfoBean) sp_clazz.getSelectedItem())
 											.getGradeName(), ed_address
 											.getText().toString());
-						} else if (3 == ControlRole.getRole()) { // 校长
+						} else if (ControlRole.HEADMASTER_ROLE == ControlRole.getRole()) { // 校长
 							// Argument order differs from requestSubmitStudent. Here the section
 							// goes into the parameter named grade and is sent as GradeRank.
 							requestSubmitHeadmaster(MyApplication.getInstance()
@@ -443,7 +443,7 @@ public class ActivitySettingInfo extends ActivitySupport implements
 									.getSelectedItem().toString(),
 									schoolBean.getSchoolId(), ed_address
 											.getText().toString());
-						} else if (2 == ControlRole.getRole()) { // 老师
+						} else if (ControlRole.TEACHER_ROLE == ControlRole.getRole()) { // 老师
 							// The class name comes from the class entry's gradeName, and the
 							// subject is sent by id, not by name.
 							requestSubmitTeacher(MyApplication.getInstance()
@@ -667,7 +667,7 @@ public class ActivitySettingInfo extends ActivitySupport implements
 							// Role 3 has no grade, class or subject selectors, so only school,
 							// region and section are checked. Role 1 skips the subject check, and
 							// role 2 needs all of them.
-							if (3 == ControlRole.getRole()) {
+							if (ControlRole.HEADMASTER_ROLE == ControlRole.getRole()) {
 								requestVerifyPhone(ed_phone.getText().toString());
 							} else if (sp_grade.getSelectedItem() != null
 									&& !TextUtils
@@ -684,7 +684,7 @@ public class ActivitySettingInfo extends ActivitySupport implements
 										&& ((ClassInfoBean) sp_clazz
 												.getSelectedItem())
 												.getGradeId() != 0) {
-									if (2 == ControlRole.getRole()) {
+									if (ControlRole.TEACHER_ROLE == ControlRole.getRole()) {
 										if (sp_subject.getSelectedItem() != null
 												&& !TextUtils
 														.isEmpty(((SubjectBean) sp_subject
@@ -699,7 +699,7 @@ public class ActivitySettingInfo extends ActivitySupport implements
 															ActivitySettingInfo.this,
 															"请选择科目信息");
 										}
-									} else if (1 == ControlRole.getRole()) {
+									} else if (ControlRole.STUDENT_ROLE == ControlRole.getRole()) {
 										requestVerifyPhone(ed_phone.getText()
 												.toString());
 									}
@@ -824,7 +824,7 @@ public class ActivitySettingInfo extends ActivitySupport implements
 		} else if (parent == sp_section) {
 			// Subjects are loaded only for role 2, the only role whose subject selector is made
 			// visible. The section label itself is sent as GradeRank.
-			if (2 == ControlRole.getRole()) {
+			if (ControlRole.TEACHER_ROLE == ControlRole.getRole()) {
 				if (sp_section.getSelectedItem() != null
 						&& !TextUtils.isEmpty(sp_section.getSelectedItem()
 								.toString())) {

@@ -107,17 +107,17 @@ public class FragmentLinkman extends FragmentBase implements CompoundButton.OnCh
             mark = bundle.getString("activity_str");
 
             // When no role is passed, the student list is shown.
-            role = bundle.getInt("activity_num", 1);
+            role = bundle.getInt("activity_num", ControlRole.STUDENT_ROLE);
 
             // A list already stored on LinkmanActivity is shown without a new request.
-            if (role == 3) {//校领导
+            if (role == ControlRole.HEADMASTER_ROLE) {//校领导
                 if (linkmanActivity.getHeadmasters() != null) {
                     adapter = new LinkmanAdapter(linkmanActivity.getHeadmasters(), this);
                     gridView.setAdapter(adapter);
                 } else {//请求校领导列表
                     requestHeadmasterList(MyApplication.getInstance().getmSchoolInfoBean().getSchoolId());
                 }
-            } else if (role == 2) {//老师
+            } else if (role == ControlRole.TEACHER_ROLE) {//老师
                 if (linkmanActivity.getTeachers() == null) {
 
                     diffrentRoleRequestTeacherList();
@@ -127,7 +127,7 @@ public class FragmentLinkman extends FragmentBase implements CompoundButton.OnCh
                     gridView.setAdapter(adapter);
                 }
 
-            } else if (role == 1) {//学生
+            } else if (role == ControlRole.STUDENT_ROLE) {//学生
                 if (linkmanActivity.getStudents() == null) {
                     diffrentRoleRequestStudentList(false);
 
@@ -137,7 +137,7 @@ public class FragmentLinkman extends FragmentBase implements CompoundButton.OnCh
                     gridView.setAdapter(adapter);
                 }
 
-            } else if (role == 4) {//家长
+            } else if (role == ControlRole.PARENT_ROLE) {//家长
                 if (linkmanActivity.getStudents() == null) {
 
                     diffrentRoleRequestStudentList(true);
@@ -167,20 +167,20 @@ public class FragmentLinkman extends FragmentBase implements CompoundButton.OnCh
         // The caller's own role decides the query. A headmaster (3) uses the class picked in
         // LinkmanActivity, a teacher (2) sends the teacher bean's getAddress() value as GradeID,
         // and students and parents use the member bean's grade.
-        if (ControlRole.getRole() == 3) {
+        if (ControlRole.getRole() == ControlRole.HEADMASTER_ROLE) {
 
             requestStudentList(MyApplication.getInstance().getmTeacherBean().getTeacherId(), linkmanActivity.getClazzId(), MyApplication.getInstance().getmTeacherBean().getSchoolId(), isParent);
 
-        } else if (ControlRole.getRole() == 2) {//老师
+        } else if (ControlRole.getRole() == ControlRole.TEACHER_ROLE) {//老师
 
             requestStudentList(MyApplication.getInstance().getmTeacherBean().getTeacherId(), MyApplication.getInstance().getmTeacherBean().getAddress(), MyApplication.getInstance().getmTeacherBean().getSchoolId(), isParent);
 
-        } else if (ControlRole.getRole() == 1) {
+        } else if (ControlRole.getRole() == ControlRole.STUDENT_ROLE) {
 
             requestStudentList(MyApplication.getInstance().getmMemberBean().getStuId(), MyApplication.getInstance().getmMemberBean().getGradeId(),
                     MyApplication.getInstance().getmMemberBean().getSchoolId(), isParent);
 
-        } else if (ControlRole.getRole() == 4) {
+        } else if (ControlRole.getRole() == ControlRole.PARENT_ROLE) {
             requestStudentList(MyApplication.getInstance().getmMemberBean().getParentId(), MyApplication.getInstance().getmMemberBean().getGradeId(),
                     MyApplication.getInstance().getmMemberBean().getSchoolId(), isParent);
         }
@@ -197,21 +197,21 @@ public class FragmentLinkman extends FragmentBase implements CompoundButton.OnCh
      * 查看本年级老师--这个是老师点击自己本年级老师
      */
     private void diffrentRoleRequestTeacherList() {
-        if (ControlRole.getRole() == 3) {
+        if (ControlRole.getRole() == ControlRole.HEADMASTER_ROLE) {
 
             requestTeacherList(MyApplication.getInstance().getmTeacherBean().getTeacherId(), linkmanActivity.getClazzId(), MyApplication.getInstance().getmTeacherBean().getSchoolId());
 
-        } else if (ControlRole.getRole() == 4) {
+        } else if (ControlRole.getRole() == ControlRole.PARENT_ROLE) {
 
             requestTeacherList(MyApplication.getInstance().getmMemberBean().getParentId(), MyApplication.getInstance().getmMemberBean().getGradeId(),
                     MyApplication.getInstance().getmMemberBean().getSchoolId());
 
-        } else if (ControlRole.getRole() == 1) {
+        } else if (ControlRole.getRole() == ControlRole.STUDENT_ROLE) {
 
             requestTeacherList(MyApplication.getInstance().getmMemberBean().getStuId(), MyApplication.getInstance().getmMemberBean().getGradeId(),
                     MyApplication.getInstance().getmMemberBean().getSchoolId());
 
-        } else if (ControlRole.getRole() == 2) {
+        } else if (ControlRole.getRole() == ControlRole.TEACHER_ROLE) {
 
             requestTeacherList(MyApplication.getInstance().getmTeacherBean().getTeacherId(), MyApplication.getInstance().getmTeacherBean().getAddress(),
                     MyApplication.getInstance().getmTeacherBean().getSchoolId());
@@ -333,7 +333,7 @@ public class FragmentLinkman extends FragmentBase implements CompoundButton.OnCh
 
                     // A headmaster is dropped from the headmaster list, and only the first entry
                     // with a matching id is removed.
-                    if (3 == ControlRole.getRole()) {//校领导
+                    if (ControlRole.HEADMASTER_ROLE == ControlRole.getRole()) {//校领导
 
                         for (int i = 0; i < linkmanActivity.getHeadmasters().size(); i++) {
                             if (MyApplication.getInstance().getmTeacherBean().getTeacherId().equals(linkmanActivity.getHeadmasters().get(i).getTeacherId())) {
@@ -384,7 +384,7 @@ public class FragmentLinkman extends FragmentBase implements CompoundButton.OnCh
                 if (list != null && list.size() > 0) {
                     linkmanActivity.setTeachers((ArrayList<TeacherBean>) list);
 
-                    if (2 == ControlRole.getRole()) {//老师不允许看到自己,所以他要把自己移除出去
+                    if (ControlRole.TEACHER_ROLE == ControlRole.getRole()) {//老师不允许看到自己,所以他要把自己移除出去
 
                         for (int i = 0; i < linkmanActivity.getTeachers().size(); i++) {
                             if (MyApplication.getInstance().getmTeacherBean().getTeacherId().equals(linkmanActivity.getTeachers().get(i).getTeacherId())) {
@@ -441,7 +441,7 @@ public class FragmentLinkman extends FragmentBase implements CompoundButton.OnCh
                     // student view a student's own entry is removed by StuId. Other roles see the
                     // whole list.
                     if (isShowParent) {
-                        if (4 == ControlRole.getRole()) {//家长
+                        if (ControlRole.PARENT_ROLE == ControlRole.getRole()) {//家长
 
                             for (int i = 0; i < linkmanActivity.getStudents().size(); i++) {
                                 if (MyApplication.getInstance().getmMemberBean().getParentId().equals(linkmanActivity.getStudents().get(i).getParentId())) {
@@ -454,7 +454,7 @@ public class FragmentLinkman extends FragmentBase implements CompoundButton.OnCh
                         }
 
                     } else {//学生
-                        if (1 == ControlRole.getRole()) {//学生
+                        if (ControlRole.STUDENT_ROLE == ControlRole.getRole()) {//学生
 
                             for (int i = 0; i < linkmanActivity.getStudents().size(); i++) {
                                 if (MyApplication.getInstance().getmMemberBean().getStuId().equals(linkmanActivity.getStudents().get(i).getStuId())) {

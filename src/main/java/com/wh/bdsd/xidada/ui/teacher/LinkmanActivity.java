@@ -98,7 +98,7 @@ public class LinkmanActivity extends ActivitySupport implements
 				fragments = new Fragment[1];
 				FragmentLinkman fragmentLinkman = new FragmentLinkman();
 				Bundle bundle = new Bundle();
-				bundle.putInt("activity_num", 1);
+				bundle.putInt("activity_num", ControlRole.STUDENT_ROLE);
 				bundle.putString("activity_str",
 						AssignHomeworkActivity.class.getName());
 				fragmentLinkman.setArguments(bundle);
@@ -107,7 +107,7 @@ public class LinkmanActivity extends ActivitySupport implements
 		} else {
 			head_title_name.setText("选择联系人");
 			// clazzId is read from the intent only for role 3; other roles keep the empty default.
-			if (ControlRole.getRole() == 3) {
+			if (ControlRole.getRole() == ControlRole.HEADMASTER_ROLE) {
 				// 班级ID由上一页面传入
 				clazzId = getIntent().getStringExtra("ClassId");
 			}
@@ -129,19 +129,19 @@ public class LinkmanActivity extends ActivitySupport implements
 			FragmentLinkman fragmentLinkman3 = new FragmentLinkman();
 			FragmentLinkman fragmentLinkman4 = new FragmentLinkman();
 			Bundle bundle1 = new Bundle();
-			bundle1.putInt("activity_num", 1);// 学生
+			bundle1.putInt("activity_num", ControlRole.STUDENT_ROLE);// 学生
 			fragmentLinkman1.setArguments(bundle1);
 			fragments[0] = fragmentLinkman1;
 			Bundle bundle2 = new Bundle();
-			bundle2.putInt("activity_num", 2);// 老师
+			bundle2.putInt("activity_num", ControlRole.TEACHER_ROLE);// 老师
 			fragmentLinkman2.setArguments(bundle2);
 			fragments[1] = fragmentLinkman2;
 			Bundle bundle3 = new Bundle();
-			bundle3.putInt("activity_num", 4);// 家长
+			bundle3.putInt("activity_num", ControlRole.PARENT_ROLE);// 家长
 			fragmentLinkman3.setArguments(bundle3);
 			fragments[2] = fragmentLinkman3;
 			Bundle bundle4 = new Bundle();
-			bundle4.putInt("activity_num", 3);// 班主任
+			bundle4.putInt("activity_num", ControlRole.HEADMASTER_ROLE);// 班主任
 			fragmentLinkman4.setArguments(bundle4);
 			fragments[3] = fragmentLinkman4;
 

@@ -105,11 +105,11 @@ public class RecordActivity extends ActivitySupport implements AdapterView.OnIte
 
 		// Role 2 sends ids from the teacher bean and role 4 from the member bean. Any other role
 		// sends no request.
-		if (2 == ControlRole.getRole()) {
+		if (ControlRole.TEACHER_ROLE == ControlRole.getRole()) {
 			requestRecord(MyApplication.getInstance().getmTeacherBean().getTeacherId(), subjectName, firstExPoint, secondExPoint, studentId, tgType, startTime,
 					endTime, MyApplication.getInstance().getmTeacherBean().getSchoolId(), MyApplication.getInstance().getmTeacherBean().getAddress(),
 					isRefresh, isShowDialog);
-		} else if (4 == ControlRole.getRole()) {
+		} else if (ControlRole.PARENT_ROLE == ControlRole.getRole()) {
 			requestRecord(MyApplication.getInstance().getmMemberBean().getParentId(), subjectName, firstExPoint, secondExPoint, studentId, tgType, startTime,
 					endTime, MyApplication.getInstance().getmMemberBean().getSchoolId(), MyApplication.getInstance().getmMemberBean().getGradeId(), isRefresh,
 					isShowDialog);

@@ -85,7 +85,7 @@ public class SelectByRecordActivity extends ActivitySupport implements
 		setInitializeDate();
 		// Role 2 works from the teacher bean, and role 4 works from the member bean. For any other
 		// role, no students or subjects are loaded.
-		if (2 == ControlRole.getRole()) {// 老师
+		if (ControlRole.TEACHER_ROLE == ControlRole.getRole()) {// 老师
 			ll_select_stu.setVisibility(View.VISIBLE);
 			// For a teacher, getAddress() is what is sent as the grade, both here and in the later
 			// requests and the confirm bundle.
@@ -93,7 +93,7 @@ public class SelectByRecordActivity extends ActivitySupport implements
 					.getTeacherId(), MyApplication.getInstance()
 					.getmTeacherBean().getSchoolId(), MyApplication
 					.getInstance().getmTeacherBean().getAddress());
-		} else if (4 == ControlRole.getRole()) {
+		} else if (ControlRole.PARENT_ROLE == ControlRole.getRole()) {
 
 			ll_select_stu.setVisibility(View.GONE);
 			requestSubject(MyApplication.getInstance().getmMemberBean()
@@ -348,7 +348,7 @@ public class SelectByRecordActivity extends ActivitySupport implements
 						b.putString("StartTime", tv_start_time.getText()
 								.toString());
 						b.putString("EndTime", tv_end_time.getText().toString());
-						if (2 == ControlRole.getRole()) {// 老师
+						if (ControlRole.TEACHER_ROLE == ControlRole.getRole()) {// 老师
 							b.putString("SchoolId", MyApplication.getInstance()
 									.getmTeacherBean().getSchoolId());
 							b.putString("GradeID", MyApplication.getInstance()
@@ -363,7 +363,7 @@ public class SelectByRecordActivity extends ActivitySupport implements
 							} else {
 								ShowToast.showToast(this, "请选择要查询的学生");
 							}
-						} else if (4 == ControlRole.getRole()) {
+						} else if (ControlRole.PARENT_ROLE == ControlRole.getRole()) {
 							b.putString("SchoolId", MyApplication.getInstance()
 									.getmMemberBean().getSchoolId());
 							b.putString("GradeID", MyApplication.getInstance()
@@ -410,7 +410,7 @@ public class SelectByRecordActivity extends ActivitySupport implements
 					sp_second.setAdapter(new MySpinnerAdapter(this,
 							new String[] { "请选择" }));
 				} else {
-					if (2 == ControlRole.getRole()) {
+					if (ControlRole.TEACHER_ROLE == ControlRole.getRole()) {
 						requestFirst(
 								MyApplication.getInstance().getmTeacherBean()
 										.getGradeRank(),
@@ -418,7 +418,7 @@ public class SelectByRecordActivity extends ActivitySupport implements
 										.getAddress(),
 								((SubjectBean) sp_sub.getSelectedItem())
 										.getSubjectId());
-					} else if (4 == ControlRole.getRole()) {
+					} else if (ControlRole.PARENT_ROLE == ControlRole.getRole()) {
 						requestFirst(
 								MyApplication.getInstance().getmMemberBean()
 										.getGradeRank(),
@@ -446,7 +446,7 @@ public class SelectByRecordActivity extends ActivitySupport implements
 					}
 				} else {
 					if (!"请选择".equals(sp_first.getSelectedItem().toString())) {
-						if (2 == ControlRole.getRole()) {
+						if (ControlRole.TEACHER_ROLE == ControlRole.getRole()) {
 							requestSecond(
 									MyApplication.getInstance()
 											.getmTeacherBean().getGradeRank(),
@@ -455,7 +455,7 @@ public class SelectByRecordActivity extends ActivitySupport implements
 									((SubjectBean) sp_sub.getSelectedItem())
 											.getSubjectId(), sp_first
 											.getSelectedItem().toString());
-						} else if (4 == ControlRole.getRole()) {
+						} else if (ControlRole.PARENT_ROLE == ControlRole.getRole()) {
 							requestSecond(
 									MyApplication.getInstance()
 											.getmMemberBean().getGradeRank(),

@@ -74,10 +74,10 @@ public class QueryWrittenWorkActivity extends ActivitySupport implements
 
 		hgd = new HttpGetData(this);
 		// Roles other than these three send no request, so the list stays empty.
-		if (4 == ControlRole.getRole() || 1 == ControlRole.getRole()) {// 学生
+		if (ControlRole.PARENT_ROLE == ControlRole.getRole() || ControlRole.STUDENT_ROLE == ControlRole.getRole()) {// 学生
 			requestGetHomeworkList(MyApplication.getInstance()
 					.getmMemberBean().getStuId(), true, true);
-		} else if (2 == ControlRole.getRole()) {// 教师
+		} else if (ControlRole.TEACHER_ROLE == ControlRole.getRole()) {// 教师
 			// The teacher's address value is what goes out as GradeID.
 			requestGetSendHomeworkHistory(MyApplication.getInstance()
 					.getmTeacherBean().getTeacherId(), MyApplication.getInstance()
@@ -257,10 +257,10 @@ public class QueryWrittenWorkActivity extends ActivitySupport implements
 	@Override
 	public void onRefresh() {
 		currPage = 0;
-		if (4 == ControlRole.getRole() || 1 == ControlRole.getRole()) {// 学生
+		if (ControlRole.PARENT_ROLE == ControlRole.getRole() || ControlRole.STUDENT_ROLE == ControlRole.getRole()) {// 学生
 			requestGetHomeworkList(MyApplication.getInstance()
 					.getmMemberBean().getStuId(), true, false);
-		} else if (2 == ControlRole.getRole()) {// 教师
+		} else if (ControlRole.TEACHER_ROLE == ControlRole.getRole()) {// 教师
 			requestGetSendHomeworkHistory(MyApplication.getInstance()
 					.getmTeacherBean().getTeacherId(), MyApplication.getInstance()
 					.getmTeacherBean().getAddress(), MyApplication
@@ -272,10 +272,10 @@ public class QueryWrittenWorkActivity extends ActivitySupport implements
 	public void onLoadMore() {
 		// Advanced before the request so it asks for the page after the last one loaded.
 		currPage++;
-		if (4 == ControlRole.getRole() || 1 == ControlRole.getRole()) {// 学生
+		if (ControlRole.PARENT_ROLE == ControlRole.getRole() || ControlRole.STUDENT_ROLE == ControlRole.getRole()) {// 学生
 			requestGetHomeworkList(MyApplication.getInstance()
 					.getmMemberBean().getStuId(), false, false);
-		} else if (2 == ControlRole.getRole()) {// 教师
+		} else if (ControlRole.TEACHER_ROLE == ControlRole.getRole()) {// 教师
 			requestGetSendHomeworkHistory(MyApplication.getInstance()
 					.getmTeacherBean().getTeacherId(), MyApplication.getInstance()
 					.getmTeacherBean().getAddress(), MyApplication
