@@ -144,13 +144,13 @@ public class ActivityMessageAnswer extends ActivitySupport implements
 			if (end.equals("m4a") || end.equals("mp3") || end.equals("mid")
 					|| end.equals("xmf") || end.equals("ogg")
 					|| end.equals("wav") || end.equals("amr")) {
-				bean.setType(1);
+				bean.setType(MessageAnswerBean.VOICE_TYPE);
 			} else if (end.equals("jpg") || end.equals("gif")
 					|| end.equals("png") || end.equals("jpeg")
 					|| end.equals("bmp")) {
-				bean.setType(2);
+				bean.setType(MessageAnswerBean.IMAGE_TYPE);
 			} else {
-				bean.setType(0);
+				bean.setType(MessageAnswerBean.TEXT_TYPE);
 			}
 			bean.setReceive(mark);
 			bean.setMessage(message);
@@ -224,12 +224,12 @@ public class ActivityMessageAnswer extends ActivitySupport implements
 									|| end.equals("ogg") || end.equals("wav")
 									|| end.equals("amr")) {
 								Log.e("voice filepath", filePath);
-								answerBean.setType(1);
+								answerBean.setType(MessageAnswerBean.VOICE_TYPE);
 								answerBean.setTimes(sec);
 							} else if (end.equals("jpg") || end.equals("gif")
 									|| end.equals("png") || end.equals("jpeg")
 									|| end.equals("bmp")) {
-								answerBean.setType(2);
+								answerBean.setType(MessageAnswerBean.IMAGE_TYPE);
 							}
 						} else {
 							answerBean.setMessage(WikiText);
@@ -511,7 +511,7 @@ public class ActivityMessageAnswer extends ActivitySupport implements
 			}
 		} else if (parent == listView) {
 			final ViewHolder holder = (ViewHolder) view.getTag();
-			if (list.get(position).getType() == 2) {// 图片
+			if (list.get(position).getType() == MessageAnswerBean.IMAGE_TYPE) {// 图片
 				Bundle bundle = new Bundle();
 				if (list.get(position).getReceive() == 1) {
 					if (!TextUtils.isEmpty(list.get(position).getFilePath())) {// 发送过来，本地存在。以系统path传输。
@@ -532,7 +532,7 @@ public class ActivityMessageAnswer extends ActivitySupport implements
 					bundle.putString("imgPath", list.get(position).getMessage());
 				}
 				jump(ImageShowActivity.class, bundle, false);
-			} else if (list.get(position).getType() == 1) {// 语音
+			} else if (list.get(position).getType() == MessageAnswerBean.VOICE_TYPE) {// 语音
 				if (!TextUtils.isEmpty(list.get(position).getFilePath())) {
 					playLocalFile(list.get(position).getFilePath());
 				} else if (!TextUtils.isEmpty(list.get(position).getMessage())) {

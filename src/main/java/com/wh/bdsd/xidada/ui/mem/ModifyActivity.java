@@ -354,7 +354,7 @@ public class ModifyActivity extends ActivitySupport {
 	 *系统相册
 	 */
 	private void setImage() {
-		Intent localIntent = new Intent("android.intent.action.PICK",
+		Intent localIntent = new Intent(Intent.ACTION_PICK,
 				MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		startActivityForResult(localIntent, REQUEST_CODE_IMAGE);
 	}

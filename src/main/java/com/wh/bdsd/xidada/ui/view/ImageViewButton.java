@@ -2,6 +2,7 @@ package com.wh.bdsd.xidada.ui.view;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -47,13 +48,11 @@ public class ImageViewButton extends LinearLayout {
 		TypedArray array = context.obtainStyledAttributes(attrSet,
 				R.styleable.imgbtn);
 
-		// Attributes are read by index into R.styleable.imgbtn, so reordering that styleable
-		// changes which value each line gets.
-		this.src = array.getDrawable(0);
-		this.text = array.getString(1);
-		this.textColor = array.getColor(3, 0xFF000000);
-		this.textSize = array.getDimension(2, 20);
-		this.verticalSpace = (int) array.getDimension(4, 10);
+		this.src = array.getDrawable(R.styleable.imgbtn_src);
+		this.text = array.getString(R.styleable.imgbtn_text);
+		this.textColor = array.getColor(R.styleable.imgbtn_textColor, Color.BLACK);
+		this.textSize = array.getDimension(R.styleable.imgbtn_textSize, 20);
+		this.verticalSpace = (int) array.getDimension(R.styleable.imgbtn_verticalSpace, 10);
 
 		textView = new TextView(context);
 		textView.setText(text);
