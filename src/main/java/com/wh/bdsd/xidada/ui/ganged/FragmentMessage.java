@@ -148,7 +148,7 @@ public class FragmentMessage extends FragmentBase implements XListView.IXListVie
 				if (list != null && list.size() > 0) {
 					// A page shorter than 10 is the last one; a full page turns load-more back on.
 					// A null or empty response also ends paging, and the cache is left unchanged.
-					listView.setPullLoadEnable(list.size() >= Integer.parseInt("10"));
+					listView.setPullLoadEnable(list.size() >= 10);
 					// Load-more appends to the cached list in place. The adapter wraps that same
 					// list, so notifyDataSetChanged is enough. Refresh replaces the cache and
 					// builds a new adapter.
@@ -213,7 +213,7 @@ public class FragmentMessage extends FragmentBase implements XListView.IXListVie
 			@Override
 			public void getArrayList(ArrayList<?> list) {
 				if (list != null && list.size() > 0) {
-					listView.setPullLoadEnable(list.size() >= Integer.parseInt("10"));
+					listView.setPullLoadEnable(list.size() >= 10);
 					if (isRefresh == false) {
 						if (MyApplication.getInstance().getmMessageSendBeanList() != null) {
 							MyApplication.getInstance().getmMessageSendBeanList().addAll((Collection<? extends MessageSendBean>) list);
@@ -319,13 +319,13 @@ public class FragmentMessage extends FragmentBase implements XListView.IXListVie
 		// i indexes the same cached list the adapter displays. E.g. the first message row arrives
 		// as position 1 and reads get(0).
 		if (mark == 0) {
-			bundle.putString("activity_str", ((MessageBean) MyApplication.getInstance().getmMessageBeanList().get(i)).getSend_UserId());
-			bundle.putString("message", ((MessageBean) MyApplication.getInstance().getmMessageBeanList().get(i)).getChat_Content());
-			bundle.putString("SendTime", ((MessageBean) MyApplication.getInstance().getmMessageBeanList().get(i)).getChat_Date());
+			bundle.putString("activity_str", MyApplication.getInstance().getmMessageBeanList().get(i).getSend_UserId());
+			bundle.putString("message", MyApplication.getInstance().getmMessageBeanList().get(i).getChat_Content());
+			bundle.putString("SendTime", MyApplication.getInstance().getmMessageBeanList().get(i).getChat_Date());
 		} else if (mark == 1) {
-			bundle.putString("activity_str", ((MessageSendBean) MyApplication.getInstance().getmMessageSendBeanList().get(i)).getReceive_UserId());
-			bundle.putString("message", ((MessageSendBean) MyApplication.getInstance().getmMessageSendBeanList().get(i)).getChat_Content());
-			bundle.putString("SendTime", ((MessageSendBean) MyApplication.getInstance().getmMessageSendBeanList().get(i)).getChat_Date());
+			bundle.putString("activity_str", MyApplication.getInstance().getmMessageSendBeanList().get(i).getReceive_UserId());
+			bundle.putString("message", MyApplication.getInstance().getmMessageSendBeanList().get(i).getChat_Content());
+			bundle.putString("SendTime", MyApplication.getInstance().getmMessageSendBeanList().get(i).getChat_Date());
 		}
 		// Forwarded so the next screen knows whether the entry came from the received or the sent
 		// list.

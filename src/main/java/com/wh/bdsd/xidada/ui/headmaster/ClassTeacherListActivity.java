@@ -130,7 +130,7 @@ public class ClassTeacherListActivity extends ActivitySupport implements XListVi
 				if (null != arrayList && arrayList.size() > 0) {
 					// A page shorter than the PageSize of 10 is taken as the last one, so
 					// pull-to-load is switched off; a full page switches it on again.
-					listView.setPullLoadEnable(arrayList.size() >= Integer.parseInt("10"));
+					listView.setPullLoadEnable(arrayList.size() >= 10);
 					// Load-more appends to the current list and only notifies the adapter. A
 					// refresh, or a first page, replaces both the list and the adapter.
 					if (!isRefresh) {//加载更多

@@ -347,7 +347,7 @@ public class ClassToInformActivity extends ActivitySupport implements AdapterVie
 				if (null != arrayList && arrayList.size() > 0) {
 					// A page shorter than 10 ends paging, and so does a null or empty page; a full
 					// page turns it on again.
-					listView.setPullLoadEnable(arrayList.size() >= Integer.parseInt("10"));
+					listView.setPullLoadEnable(arrayList.size() >= 10);
 					// Load-more appends and notifies the existing adapter. A refresh or a first
 					// load builds a new adapter over the new list.
 					if (!isRefresh) {//加载更多

@@ -19,7 +19,6 @@ import com.wh.bdsd.xidada.ui.view.XListView;
 import com.wh.bdsd.xidada.util.ShowToast;
 import com.wh.bdsd.xidada.util.UtilTools;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
@@ -142,7 +141,7 @@ public class FragmentNoticeList extends FragmentBase implements XListView.IXList
                 if (list != null && list.size() > 0) {
                     // A short page is the last one. For example, 7 items against a PageSize of 10
                     // turns load-more off, and a full page turns it back on.
-                    listView.setPullLoadEnable(list.size() >= Integer.parseInt("10"));
+                    listView.setPullLoadEnable(list.size() >= 10);
                     // isRefresh is final because the anonymous callback reads it after this method
                     // has returned.
                     if (!isRefresh) {
@@ -221,7 +220,7 @@ public class FragmentNoticeList extends FragmentBase implements XListView.IXList
             @Override
             public void getArrayList(ArrayList<?> list) {
                 if (list != null && list.size() > 0) {
-                    listView.setPullLoadEnable(list.size() >= Integer.parseInt("10"));
+                    listView.setPullLoadEnable(list.size() >= 10);
                     if (!isRefresh) {
                         //如果不是刷新，即加载更多
                         if (MyApplication.getInstance().getmNoticeList() != null) {
@@ -289,7 +288,7 @@ public class FragmentNoticeList extends FragmentBase implements XListView.IXList
             @Override
             public void getArrayList(ArrayList<?> list) {
                 if (list != null && list.size() > 0) {
-                    listView.setPullLoadEnable(list.size() >= Integer.parseInt("10"));
+                    listView.setPullLoadEnable(list.size() >= 10);
                     if (!isRefresh) {
                         //如果不是刷新，即加载更多
                         if (MyApplication.getInstance().getmNoticeList() != null) {
@@ -354,7 +353,7 @@ public class FragmentNoticeList extends FragmentBase implements XListView.IXList
             @Override
             public void getArrayList(ArrayList<?> list) {
                 if (list != null && list.size() > 0) {
-                    listView.setPullLoadEnable(list.size() >= Integer.parseInt("10"));
+                    listView.setPullLoadEnable(list.size() >= 10);
                     if (!isRefresh) {
                         //如果不是刷新，即加载更多
                         if (MyApplication.getInstance().getmNoticeList() != null) {
@@ -415,7 +414,7 @@ public class FragmentNoticeList extends FragmentBase implements XListView.IXList
         Bundle mBundle = new Bundle();
         // The list view position is one ahead of the notice list index, so position 1 reads index
         // 0.
-        mBundle.putSerializable("NoticeBean", (Serializable) MyApplication.getInstance().getmNoticeList().get(position - 1));
+        mBundle.putSerializable("NoticeBean", MyApplication.getInstance().getmNoticeList().get(position - 1));
         mainActivity.setFragment(mainActivity.setNoticeFragmentArgument(mBundle));
     }
 

@@ -241,7 +241,7 @@ public class SeePointActivity extends ActivitySupport implements AdapterView.OnI
 					// A page shorter than the PageSize of 10 sent above is taken as the last page,
 					// so loading more is switched off; a full page switches it on again. The two
 					// numbers must stay equal.
-					listView.setPullLoadEnable(results.size() >= Integer.parseInt("10"));
+					listView.setPullLoadEnable(results.size() >= 10);
 					// When loading more, the new page is appended to the list. If there is no list
 					// yet, the page becomes the list.
 					if(!isRefresh){

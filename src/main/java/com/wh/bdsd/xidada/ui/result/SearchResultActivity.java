@@ -232,8 +232,8 @@ public class SearchResultActivity extends ActivitySupport implements XListView.I
 			public void getArrayList(ArrayList<?> l) {
 				if(l != null && l.size() > 0){
 					// A page shorter than the requested PageSize is taken as the last one and a full
-					// page turns loading more on again, so this "10" must match the PageSize sent above.
-					listView.setPullLoadEnable(l.size() >= Integer.parseInt("10"));
+					// page turns loading more on again, so this 10 must match the PageSize sent above.
+					listView.setPullLoadEnable(l.size() >= 10);
 					// Load-more appends to the current list; a refresh replaces both the list and
 					// the adapter.
 					if(!isRefresh){

@@ -102,7 +102,7 @@ public class FragmentHomework extends FragmentBase implements XListView.IXListVi
 					// A page shorter than the requested PageSize of 10 is taken as the last one,
 					// so load-more is turned off; a full page turns it back on. This literal must
 					// stay equal to the "PageSize" value.
-					listView.setPullLoadEnable(arrayList.size() >= Integer.parseInt("10"));
+					listView.setPullLoadEnable(arrayList.size() >= 10);
 					// A refresh replaces the list and rebuilds the adapter. A load-more appends to
 					// the existing list and only notifies the adapter.
 					if (!isRefresh) {
@@ -179,7 +179,7 @@ public class FragmentHomework extends FragmentBase implements XListView.IXListVi
 			public void getArrayList(ArrayList<?> arrayList) {
 				if (getActivity() == null) return; // 作业页面已关闭
 				if (arrayList != null && arrayList.size() > 0) {
-					listView.setPullLoadEnable(arrayList.size() >= Integer.parseInt("10"));
+					listView.setPullLoadEnable(arrayList.size() >= 10);
 					if (!isRefresh) {
 						if (homeworks != null) {
 							homeworks.addAll((ArrayList<HomeworkBean>) arrayList);

@@ -180,7 +180,7 @@ public class RecordActivity extends ActivitySupport implements AdapterView.OnIte
 				if (result != null && result.size() > 0) {
 					// A short page means nothing more to load. For example, 7 rows against a page
 					// size of 10 turns off pull-to-load, and a full page turns it on again.
-					listView.setPullLoadEnable(result.size() >= Integer.parseInt("10"));
+					listView.setPullLoadEnable(result.size() >= 10);
 					// Refresh replaces the list and adapter. Load-more appends to the existing
 					// list, and creates it if no earlier load produced one.
 					if (isRefresh) {

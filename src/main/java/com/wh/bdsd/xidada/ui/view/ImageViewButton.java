@@ -92,7 +92,7 @@ public class ImageViewButton extends LinearLayout {
 
 		params = (LayoutParams) img.getLayoutParams();
 		if (params != null) {
-			((LayoutParams) params).gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
+			params.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
 			img.setLayoutParams(params);
 		}
 	}

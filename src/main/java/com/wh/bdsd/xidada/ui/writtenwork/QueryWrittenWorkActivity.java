@@ -128,7 +128,7 @@ public class QueryWrittenWorkActivity extends ActivitySupport implements
 				if (null != result && result.size() > 0) {
 					// E.g. 7 items back from a page of 10 means nothing more to fetch, so
 					// pull-to-load is switched off; a full page switches it back on.
-					listView.setPullLoadEnable(result.size() >= Integer.parseInt("10"));
+					listView.setPullLoadEnable(result.size() >= 10);
 					// Load-more appends to the current list; refresh replaces both the list and
 					// the adapter.
 					if (!isRefresh) {
@@ -213,7 +213,7 @@ public class QueryWrittenWorkActivity extends ActivitySupport implements
 			@Override
 			public void getArrayList(ArrayList<?> result) {
 				if (null != result && result.size() > 0) {
-					listView.setPullLoadEnable(result.size() >= Integer.parseInt("10"));
+					listView.setPullLoadEnable(result.size() >= 10);
 					if (!isRefresh) {
 						if (homeworks != null) {
 							homeworks.addAll((ArrayList<WrittenHomeworkBean>)result);
