@@ -343,8 +343,7 @@ public class HttpGetData {
         String json = JsonUtil.dealWithFirstChar(response);  // 处理json串
         Log.i("json", json);
         ObjectMapper mapper = new ObjectMapper();
-        Object obj = mapper.readValue(json, T);
-        return obj;
+        return mapper.readValue(json, T);
     }
 
     /**

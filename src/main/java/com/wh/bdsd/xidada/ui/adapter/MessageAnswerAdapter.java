@@ -266,9 +266,8 @@ public class MessageAnswerAdapter extends BaseAdapter {
 					}
 				};
 
-				CharSequence test = Html.fromHtml(html, imageGetter, null);
 				msg.what = 257;
-				msg.obj = test;
+				msg.obj = Html.fromHtml(html, imageGetter, null);
 				handler.sendMessage(msg);
 			}
 		});

@@ -149,9 +149,8 @@ public class ClassToInformDetailActivity extends ActivitySupport{
                     }
                 };
 
-                CharSequence test = Html.fromHtml(html, imageGetter, null);
                 msg.what = 0x101;
-                msg.obj = test;
+                msg.obj = Html.fromHtml(html, imageGetter, null);
                 handler.sendMessage(msg);
             }
         });

@@ -38,8 +38,7 @@ public class FragmentHomework extends FragmentBase implements XListView.IXListVi
 	@Nullable
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_homework, container, false);
-		return view;
+		return inflater.inflate(R.layout.fragment_homework, container, false);
 	}
 	
 	@Override

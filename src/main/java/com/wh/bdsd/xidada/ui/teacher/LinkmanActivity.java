@@ -116,9 +116,8 @@ public class LinkmanActivity extends ActivitySupport implements
 					.getSystemService(Context.WINDOW_SERVICE);
 
 			// 获取宽度
-			int windwidth = (wm.getDefaultDisplay().getWidth());
 			// For example, a 1080 px wide display gives 270 px per tab.
-			width = windwidth / 4;
+			width = wm.getDefaultDisplay().getWidth() / 4;
 
 			// Page order must match tab indices 0 to 3 in onClick and setTitleMarkColor.
 			// activity_num does not follow page order: page 2 (parents) gets 4 and page 3

@@ -147,10 +147,9 @@ public class SelectByRecordActivity extends ActivitySupport implements
 			for (int i = 1; i < ddi.length; i++) {
 				sb.append("-" + ddi[i]);
 			}
-			String str = UtilTools.DateToStr(
+			tv_start.setText(UtilTools.DateToStr(
 					UtilTools.StrToDate(sb.toString(), "yyyy-MM-dd"),
-					"yyyy-MM-dd");
-			tv_start.setText(str);
+					"yyyy-MM-dd"));
 		} else {
 			b = true;
 		}

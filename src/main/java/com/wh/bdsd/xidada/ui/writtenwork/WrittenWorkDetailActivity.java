@@ -100,10 +100,9 @@ public class WrittenWorkDetailActivity extends ActivitySupport {
 
 			@Override
 			public void run() {
-				CharSequence test = Html.fromHtml(html, imageGetter, null);
 				// 0x101 must match the check in handleMessage.
 				msg.what = 0x101;
-				msg.obj = test;
+				msg.obj = Html.fromHtml(html, imageGetter, null);
 				handler.sendMessage(msg);
 			}
 		}).start();
