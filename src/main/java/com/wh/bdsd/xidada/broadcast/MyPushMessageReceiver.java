@@ -157,18 +157,18 @@ public class MyPushMessageReceiver extends FrontiaPushMessageReceiver {
      * @return
      */
     private String isAppRunning(Context context) {
-        String common_string = null;
+        String topActivity = null;
         ActivityManager am = (ActivityManager) context.getSystemService(
                 Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> list = am.getRunningTasks(100);
         for (ActivityManager.RunningTaskInfo info : list) {
             if(info.topActivity.getPackageName().equals(Constant.PACKAGENAME)&&
                     info.baseActivity.getPackageName().equals(Constant.PACKAGENAME)) {
-                common_string = info.topActivity.getClassName();
+                topActivity = info.topActivity.getClassName();
                 break;
             }
         }
-        return common_string;
+        return topActivity;
     }
 
 

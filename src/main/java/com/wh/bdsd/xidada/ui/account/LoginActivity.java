@@ -81,12 +81,12 @@ public class LoginActivity extends ActivitySupport {
 
 	}
 
-	private void requestLogin(final String email, String pass) {
+	private void requestLogin(final String userName, String pass) {
 
 		HashMap<String, String> map = new HashMap<String, String>();
 
 		map.put("ClassType", "Login");
-		map.put("LoginName", email);
+		map.put("LoginName", userName);
 		map.put("LoginPass", pass);
 
 		hgd.getArrayData(map, new HttpGetData.GetResponseListener() {

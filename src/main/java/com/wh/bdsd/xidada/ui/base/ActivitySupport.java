@@ -73,12 +73,12 @@ public class ActivitySupport extends FragmentActivity implements
 		jump(clazz, "", finishSelf);
 	}
 
-	protected void jump(Class<?> paramClass, String paramString) {
-		jump(paramClass, paramString, false);
+	protected void jump(Class<?> clazz, String param) {
+		jump(clazz, param, false);
 	}
 
-	protected void jump(Class<?> paramClass) {
-		jump(paramClass, "", false);
+	protected void jump(Class<?> clazz) {
+		jump(clazz, "", false);
 	}
 
 	@Override

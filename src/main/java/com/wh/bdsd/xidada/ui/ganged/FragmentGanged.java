@@ -135,20 +135,20 @@ public class FragmentGanged extends FragmentBase implements ViewPager.OnPageChan
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		// slide the tab indicator along with the pager
-		if (arg0 == currentPage) {
-			// E.g. width 540, currentPage 0, arg1 0.5 moves the mark to x = 270.
-			TranslateAnimation anima = new TranslateAnimation(beforePosition, (width * currentPage + width * arg1), 0, 0);
-			beforePosition = (int) (width * currentPage + width * arg1);
+		if (position == currentPage) {
+			// E.g. width 540, currentPage 0, positionOffset 0.5 moves the mark to x = 270.
+			TranslateAnimation anima = new TranslateAnimation(beforePosition, (width * currentPage + width * positionOffset), 0, 0);
+			beforePosition = (int) (width * currentPage + width * positionOffset);
 			// TranslateAnimation does not move the view itself; fillAfter keeps the mark drawn at
 			// its end offset.
 			anima.setFillAfter(true);
 			anima.setDuration(500);
 			tv_mark.startAnimation(anima);
-		} else if ((arg0 + 1) == currentPage) {
-			TranslateAnimation anima = new TranslateAnimation(beforePosition, (width * arg0 + width * arg1), 0, 0);
-			beforePosition = (int) (width * arg0 + width * arg1);
+		} else if ((position + 1) == currentPage) {
+			TranslateAnimation anima = new TranslateAnimation(beforePosition, (width * position + width * positionOffset), 0, 0);
+			beforePosition = (int) (width * position + width * positionOffset);
 			anima.setFillAfter(true);
 			anima.setDuration(500);
 			tv_mark.startAnimation(anima);
@@ -156,10 +156,10 @@ public class FragmentGanged extends FragmentBase implements ViewPager.OnPageChan
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		// Also fires after setCurrentItem from onClick, so the index and tab colours stay in
 		// agreement either way.
-		currentPage = arg0;
+		currentPage = position;
 		setTitleMarkColor(currentPage);
 	}
 

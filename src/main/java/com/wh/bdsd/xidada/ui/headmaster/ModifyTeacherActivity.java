@@ -113,17 +113,17 @@ public class ModifyTeacherActivity extends ActivitySupport implements AdapterVie
             public void getArrayList(ArrayList<?> list) {
                 // An empty or null result keeps whatever adapter the spinner already has.
                 if (list != null && list.size() > 0) {
-                    int subId = 0;
+                    int subjectIndex = 0;
                     ArrayList<SubjectBean> l = (ArrayList<SubjectBean>) list;
                     for (int i = 0; i < l.size(); i++) {
                         if (l.get(i).getSubjectName().equals(subjectName)) {
-                            subId = i;
+                            subjectIndex = i;
                             break;
                         }
                     }
 
                     sp_subject.setAdapter(new MySpinnerAdapter(ModifyTeacherActivity.this, l));
-                    sp_subject.setSelection(subId);
+                    sp_subject.setSelection(subjectIndex);
 
                 }
             }
@@ -154,17 +154,17 @@ public class ModifyTeacherActivity extends ActivitySupport implements AdapterVie
                     // the adapter.
                     ArrayList<ClassInfoBean> l = sortListByGradeId((ArrayList<ClassInfoBean>) list);
 
-                    int gradeId = 0;
+                    int gradeIndex = 0;
                     for (int i = 0; i < l.size(); i++) {
                         if (l.get(i).getGradeName().equals(gradeName)) {
-                            gradeId = i;
+                            gradeIndex = i;
                             break;
                         }
                     }
                     // Setting the adapter and selection fires onItemSelected, which loads the
                     // classes for this grade.
                     sp_grade.setAdapter(new MySpinnerAdapter(ModifyTeacherActivity.this, l, true));
-                    sp_grade.setSelection(gradeId);
+                    sp_grade.setSelection(gradeIndex);
                 }
             }
         }, ClassInfoBean.class, true);
@@ -194,17 +194,17 @@ public class ModifyTeacherActivity extends ActivitySupport implements AdapterVie
                 if (list != null && list.size() > 0) {
                     ArrayList<ClassInfoBean> l = sortListByGradeId((ArrayList<ClassInfoBean>) list);
 
-                    int clssId = 0;
+                    int classIndex = 0;
                     for (int i = 0; i < l.size(); i++) {
                         // Class entries carry the class name in their gradeName field; the same
                         // field is sent as UpdateClassName.
                         if (l.get(i).getGradeName().equals(className)) {
-                            clssId = i;
+                            classIndex = i;
                             break;
                         }
                     }
                     sp_clazz.setAdapter(new MySpinnerAdapter(ModifyTeacherActivity.this, l, true));
-                    sp_clazz.setSelection(clssId);
+                    sp_clazz.setSelection(classIndex);
                 }
             }
         }, ClassInfoBean.class, true);

@@ -172,8 +172,8 @@ public class FragmentPersonal extends FragmentBase {
 			getActivity().startActivityForResult(intent, REQUESTCODE);
 			break;
 		case R.id.tv_tips:
-			Intent isIntent = new Intent(getActivity(),ModifyActivity.class);
-			getActivity().startActivityForResult(isIntent, REQUESTCODE);
+			Intent tipsIntent = new Intent(getActivity(),ModifyActivity.class);
+			getActivity().startActivityForResult(tipsIntent, REQUESTCODE);
 			break;
 			
 		case R.id.btn_logout:

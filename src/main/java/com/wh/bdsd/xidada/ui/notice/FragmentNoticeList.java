@@ -324,15 +324,15 @@ public class FragmentNoticeList extends FragmentBase implements XListView.IXList
     /**
      * 假如是校长,请求个人的通知列表
      *
-     * @param markId     请求通知的参数
+     * @param teacherId     请求通知的参数
      * @param isRefresh  是否是刷新
      * @param isShowDialog 是否显示加载动画
      */
-    private void requestNoticeListForHeadmaster(String markId, final boolean isRefresh, boolean isShowDialog) {
+    private void requestNoticeListForHeadmaster(String teacherId, final boolean isRefresh, boolean isShowDialog) {
         HashMap<String, String> map = new HashMap<String, String>();
         // The headmaster request carries no ClassID, only Uid and paging.
         map.put("ClassType", "SchoolManagerMyNoticeList");
-        map.put("Uid", markId);
+        map.put("Uid", teacherId);
         map.put("PageIndex", String.valueOf(currPage));
         map.put("PageSize", "10");
         hgd.getArrayData(map, new HttpGetData.GetResponseListener() {

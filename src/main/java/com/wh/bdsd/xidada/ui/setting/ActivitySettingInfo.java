@@ -226,11 +226,11 @@ public class ActivitySettingInfo extends ActivitySupport implements
 		public void afterTextChanged(Editable s) {
 			// Stays true unless the trimmed text equals a fetched school name. An exact match
 			// selects that school and stops the search. Any other text starts a new name search.
-			boolean bool = true;
+			boolean noMatch = true;
 			if (list != null && list.size() > 0) {
 				for (SchoolBean bean : list) {
 					if (s.toString().trim().equals(bean.getSchoolName().trim())) {
-						bool = false;
+						noMatch = false;
 						schoolBean = bean;
 						// Grades are fetched only when the grade selector is on screen;
 						// controlViewShowAndGone makes it visible for roles 1 and 2.
@@ -239,12 +239,12 @@ public class ActivitySettingInfo extends ActivitySupport implements
 						}
 						break;
 					} else {
-						bool = true;
+						noMatch = true;
 					}
 				}
 			}
 
-			if (bool) {
+			if (noMatch) {
 				// 文字不再是所选的学校
 				schoolBean = null;
 				requestSchool(s.toString(), new HttpGetData.GetResponseListener() {
@@ -432,7 +432,7 @@ public class ActivitySettingInfo extends ActivitySupport implements
 											.getText().toString());
 						} else if (ControlRole.HEADMASTER_ROLE == ControlRole.getRole()) { // 校长
 							// Argument order differs from requestSubmitStudent. Here the section
-							// goes into the parameter named grade and is sent as GradeRank.
+							// is sent as GradeRank.
 							requestSubmitHeadmaster(MyApplication.getInstance()
 									.getmTeacherBean().getTeacherId(), ed_name
 									.getText().toString(), sp_province
@@ -595,7 +595,7 @@ public class ActivitySettingInfo extends ActivitySupport implements
 	// 提交信息--校长
 	private void requestSubmitHeadmaster(String username, String name,
 			String province, String city, String district, String mobile,
-			String grade, String schoolId, String address) {
+			String section, String schoolId, String address) {
 
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("ClassType", "RegisterSchoolManager");
@@ -605,7 +605,7 @@ public class ActivitySettingInfo extends ActivitySupport implements
 		map.put("Citys", city);
 		map.put("District", district);
 		map.put("MobileNum", mobile);
-		map.put("GradeRank", grade);
+		map.put("GradeRank", section);
 		map.put("SchoolId", schoolId);
 		if (!TextUtils.isEmpty(address)) {
 			map.put("Address", address);

@@ -155,12 +155,12 @@ public class AssignHomeworkActivity extends ActivitySupport {
                 finish();
                 break;
             case R.id.tv_add:
-                Bundle bundleTweet = new Bundle();
+                Bundle bundle = new Bundle();
                 // The key "activity_str" carries this class name out to the picker and brings the
                 // selected recipients back in onActivityResult.
-                bundleTweet.putString("activity_str", AssignHomeworkActivity.class.getName());
+                bundle.putString("activity_str", AssignHomeworkActivity.class.getName());
                 Intent intent = new Intent(this, LinkmanActivity.class);
-                intent.putExtras(bundleTweet);
+                intent.putExtras(bundle);
                 startActivityForResult(intent, REQUESTCODE);
 
                 break;

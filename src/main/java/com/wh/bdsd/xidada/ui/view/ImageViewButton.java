@@ -97,9 +97,9 @@ public class ImageViewButton extends LinearLayout {
 		}
 	}
 
-	public void setTextColor(int colorResId) {
-		textColor = colorResId;
-		textView.setTextColor(colorResId);
+	public void setTextColor(int color) {
+		textColor = color;
+		textView.setTextColor(color);
 	}
 
 	public void setSrc(int drawableId) {
