@@ -15,8 +15,8 @@ public class ActivitySupport extends FragmentActivity implements
 	protected static final String KEY = "activity_num";
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// Every subclass registers itself with the application instance when it is created.
 		MyApplication.getInstance().addActivity(this);
 	}

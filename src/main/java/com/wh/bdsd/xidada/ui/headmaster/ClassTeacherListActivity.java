@@ -39,8 +39,8 @@ public class ClassTeacherListActivity extends ActivitySupport implements XListVi
 	 * oncreate
 	 */
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_class_teacher);
 		initView();
 	}

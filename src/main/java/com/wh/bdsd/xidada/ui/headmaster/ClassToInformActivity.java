@@ -63,8 +63,8 @@ public class ClassToInformActivity extends ActivitySupport implements AdapterVie
 	 * oncreate
 	 */
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_class_to_inform);
 		initView();
 	}

@@ -39,8 +39,8 @@ public class QueryResultActivity extends ActivitySupport implements OnItemSelect
 	 */
 	private ArrayList<PaperBean> papers;
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_query_result);
 		initView();
 	}

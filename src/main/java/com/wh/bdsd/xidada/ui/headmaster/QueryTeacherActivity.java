@@ -34,8 +34,8 @@ public class QueryTeacherActivity extends ActivitySupport implements OnItemSelec
 	private HttpGetData hgd;
 	private Button btn_query;
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_query_teacher);
 		initView();
 	}

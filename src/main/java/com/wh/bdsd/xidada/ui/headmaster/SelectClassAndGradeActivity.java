@@ -41,8 +41,8 @@ public class SelectClassAndGradeActivity extends ActivitySupport implements OnIt
 	private String send_userId = "",message="",time="";
 	private int mark=0;
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_select_grade_class);
 		initView();
 	}

@@ -354,9 +354,9 @@ public class ModifyActivity extends ActivitySupport {
 	 *系统相册
 	 */
 	private void setImage() {
-		Intent localIntent = new Intent(Intent.ACTION_PICK,
+		Intent intent = new Intent(Intent.ACTION_PICK,
 				MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-		startActivityForResult(localIntent, REQUEST_CODE_IMAGE);
+		startActivityForResult(intent, REQUEST_CODE_IMAGE);
 	}
 	
 	/**
@@ -496,12 +496,12 @@ public class ModifyActivity extends ActivitySupport {
 				String imgPath = "";
 				Uri uri = data.getData();
 				ContentResolver cr = getContentResolver();
-				Cursor localCursor = cr.query(uri, null, null, null, null);
-				if (localCursor != null) {
-					if (localCursor.moveToFirst()) {
-						imgPath = localCursor.getString(localCursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+				Cursor cursor = cr.query(uri, null, null, null, null);
+				if (cursor != null) {
+					if (cursor.moveToFirst()) {
+						imgPath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
 					}
-					localCursor.close();
+					cursor.close();
 				}
 				if(!TextUtils.isEmpty(imgPath)){
 					imgUrl = imgPath;

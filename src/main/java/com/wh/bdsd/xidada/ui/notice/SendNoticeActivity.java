@@ -35,8 +35,8 @@ public class SendNoticeActivity extends ActivitySupport {
     private HttpGetData hgd;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_send_notice);
         initView();
     }

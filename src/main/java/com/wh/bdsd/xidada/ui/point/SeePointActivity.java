@@ -52,8 +52,8 @@ public class SeePointActivity extends ActivitySupport implements AdapterView.OnI
 	private HttpGetData hgd;
 	private int currPage = 0;
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_see_point);
 		initView();
 	}
